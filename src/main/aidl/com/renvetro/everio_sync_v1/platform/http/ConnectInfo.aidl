@@ -1,0 +1,3 @@
+package com.renvetro.everio_sync_v1.platform.http;
+
+parcelable ConnectInfo;

@@ -1,0 +1,439 @@
+package com.renvetro.everio_sync_v1;
+
+import android.app.Service;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.renvetro.everio_sync_v1.middle.webapi.CommandBuilder;
+import com.renvetro.everio_sync_v1.middle.webapi.CommandParser;
+import com.renvetro.everio_sync_v1.middle.webapi.StatusPushHttpImpl;
+import com.renvetro.everio_sync_v1.middle.webapi.WebApi;
+import com.renvetro.everio_sync_v1.platform.data.DataBundle;
+import com.renvetro.everio_sync_v1.platform.http.ConnectInfo;
+import com.renvetro.everio_sync_v1.platform.http.HttpClientCommunication;
+import com.renvetro.everio_sync_v1.platform.http.HttpClientMultipart;
+import com.renvetro.everio_sync_v1.platform.http.HttpClientString;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The app's core service: it holds the state that the screens read (getState), talks to the
+ * camera on its own thread and reports on getAction() with KEY_MESSAGE.
+ * States: -3 connection lost, -1 error, 1 ready to connect, 2 licence not agreed, 3 connecting,
+ * 4 connection failed, 5 waiting for user and password, 6 connecting with them, 7 demo,
+ * 8 ending the session, 9 connected, 10 exit.
+ * Messages: 1-5 connect steps, 6 connected, 7 user and password wanted, 101 camera status
+ * changed, -2 connection failed, -3 session refused, -4 hello error, -5 version error,
+ * -6 camera error, -101 status push lost, -102 session lost.
+ */
+public abstract class MainService extends Service {
+
+	public static final String BASE = MainService.class.getName();
+	public static final String KEY_MESSAGE = BASE + ".KEY_MESSAGE";
+	public static final String KEY_MONITOR_MJPEG = BASE + ".KEY_MONITOR_MJPEG";
+	public static final String KEY_MONITOR_LPCM = BASE + ".KEY_MONITOR_LPCM";
+
+	private static final int STATE_LOST = -3;
+	private static final int STATE_ERROR = -1;
+	private static final int STATE_READY = 1;
+	private static final int STATE_EULA = 2;
+	private static final int STATE_CONNECTING = 3;
+	private static final int STATE_FAILED = 4;
+	private static final int STATE_AUTH = 5;
+	private static final int STATE_AUTH_CONNECTING = 6;
+	private static final int STATE_DEMO = 7;
+	private static final int STATE_ENDING = 8;
+	private static final int STATE_CONNECTED = 9;
+	private static final int STATE_EXIT = 10;
+
+	private final Handler mainHandler = new Handler(Looper.getMainLooper());
+	private final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
+	private final HttpClientString control = new HttpClientString();
+	private final HttpClientMultipart statusClient = new HttpClientMultipart();
+	private final StatusPushHttpImpl statusPush = new StatusPushHttpImpl(statusClient, new StatusPushCallbackImpl());
+	/** Names this phone to the camera's session. */
+	private final String hostId = UUID.randomUUID().toString();
+	private final Object sessionLock = new Object();
+
+	private int state = 0;
+	private ConnectInfo connectInfo;
+	private DataBundle cameraFeature;
+	private DataBundle cameraStatus;
+	private String sessionPath;
+	private ScheduledFuture<?> keepAlive;
+
+	protected abstract String getAction();
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		control.init();
+		statusClient.init();
+		setState(preferences().getBoolean(getString(R.string.KEY_PREF_EULA), false) ? STATE_READY : STATE_EULA);
+	}
+
+	@Override
+	public void onDestroy() {
+		endSession(false);
+		worker.shutdownNow();
+		control.deinit();
+		statusClient.deinit();
+		super.onDestroy();
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		return START_NOT_STICKY;
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return binder;
+	}
+
+	private SharedPreferences preferences() {
+		return PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+	}
+
+	private synchronized void setState(int s) {
+		state = s;
+	}
+
+	private synchronized int getState() {
+		return state;
+	}
+
+	/** Moves to next only from one of the states given. */
+	private synchronized boolean changeState(int next, int... from) {
+		for (int f : from) {
+			if (state == f) {
+				state = next;
+				return true;
+			}
+		}
+		return false;
+	}
+
+	protected void sendMessage(final int message) {
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				sendBroadcast(new Intent(getAction()).putExtra(KEY_MESSAGE, message));
+			}
+		});
+	}
+
+	private void fail(int nextState, int message) {
+		setState(nextState);
+		sendMessage(message);
+	}
+
+	//=================================================================
+	// Connect
+	//=================================================================
+	private void connect() {
+		SharedPreferences pref = preferences();
+		String auth = pref.getString(getString(R.string.KEY_PREF_HTTP_AUTH), "");
+		int colon = auth.indexOf(':');
+		connectInfo = new ConnectInfo(pref.getString(getString(R.string.KEY_PREF_URL), null),
+				(colon < 0) ? auth : auth.substring(0, colon), (colon < 0) ? "" : auth.substring(colon + 1));
+		control.setTarget(connectInfo);
+		statusClient.setTarget(connectInfo);
+		if (getState() == STATE_AUTH_CONNECTING) {
+			sendMessage(3);
+		}
+		try {
+			sendMessage(1);
+			CommandParser hello = new CommandParser(control.request(CommandBuilder.toStringSearch()));
+			if (!hello.isSuccess() || !hello.isSearch()) {
+				fail(STATE_ERROR, -4);
+				return;
+			}
+			DataBundle camera = hello.getData();
+			if (camera.getInt(WebApi.CAMERA_VERSION) != getResources().getInteger(R.integer.camera_version)) {
+				fail(STATE_ERROR, -5);
+				return;
+			}
+			sendMessage(2);
+			String path = camera.getString(WebApi.SESSION_PATH);
+			CommandParser session = new CommandParser(control.request(CommandBuilder.toStringSession(path, hostId)));
+			if (!session.isSuccess()) {
+				fail(STATE_ERROR, -3);
+				return;
+			}
+			sessionPath = path;
+			long interval = Math.max(1, camera.getInt(WebApi.SESSION_INTERVAL));
+			keepAlive = worker.scheduleWithFixedDelay(new Runnable() {
+				@Override
+				public void run() {
+					keepSession();
+				}
+			}, interval, interval, TimeUnit.SECONDS);
+
+			sendMessage(4);
+			CommandParser feature = new CommandParser(control.request(CommandBuilder.toStringGetFeature()));
+			CommandParser status = new CommandParser(control.request(CommandBuilder.toStringGetStatus()));
+			if (!feature.isSuccess() || !status.isSuccess()) {
+				endSession(true);
+				fail(STATE_ERROR, -6);
+				return;
+			}
+			cameraFeature = feature.getData();
+			cameraStatus = status.getCameraStatus();
+
+			sendMessage(5);
+			statusPush.start(cameraFeature.getString(WebApi.PATH_STATUS));
+			if (changeState(STATE_CONNECTED, STATE_CONNECTING, STATE_AUTH_CONNECTING)) {
+				sendMessage(6);
+			}
+		} catch (HttpClientCommunication.ResponseException e) {
+			endSession(false);
+			if (e.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+				fail(STATE_AUTH, 7);
+			} else {
+				fail(STATE_ERROR, -6);
+			}
+		} catch (IOException e) {
+			endSession(false);
+			fail(STATE_FAILED, -2);
+		} catch (IllegalArgumentException e) {
+			endSession(false);
+			fail(STATE_ERROR, -4);
+		}
+	}
+
+	private void connectLater() {
+		worker.execute(new Runnable() {
+			@Override
+			public void run() {
+				connect();
+			}
+		});
+	}
+
+	private void keepSession() {
+		boolean alive;
+		try {
+			alive = new CommandParser(control.request(CommandBuilder.toStringSession(sessionPath, hostId))).isSuccess();
+		} catch (IOException | IllegalArgumentException e) {
+			alive = false;
+		}
+		if (!alive) {
+			lose(-102);
+		}
+	}
+
+	/** The camera is gone: the first loss ends the session and tells the screens. */
+	private void lose(int message) {
+		if (changeState(STATE_LOST, STATE_CONNECTED)) {
+			endSession(false);
+			sendMessage(message);
+		}
+	}
+
+	/** Stops the keep-alive and the status push; with end, tells the camera the session ends. */
+	private void endSession(boolean end) {
+		synchronized (sessionLock) {
+			if (keepAlive != null) {
+				keepAlive.cancel(false);
+				keepAlive = null;
+			}
+			statusPush.stop();
+			if (end && sessionPath != null) {
+				try {
+					control.request(CommandBuilder.toStringCtrlEnd(hostId));
+				} catch (IOException e) {
+					// the camera is gone already
+				}
+			}
+			sessionPath = null;
+		}
+	}
+
+	private class StatusPushCallbackImpl implements StatusPushHttpImpl.Callback {
+		@Override
+		public void onError() {
+			lose(-101);
+		}
+
+		@Override
+		public void onStopped() {
+		}
+
+		@Override
+		public void onUpdate(DataBundle status) {
+			if (status != null && (cameraStatus == null || !status.toString().equals(cameraStatus.toString()))) {
+				cameraStatus = status;
+				sendMessage(101);
+			}
+		}
+	}
+
+	//=================================================================
+	// Binder
+	//=================================================================
+	private final IBindMainService.Stub binder = new IBindMainService.Stub() {
+		@Override
+		public int getState() {
+			return MainService.this.getState();
+		}
+
+		@Override
+		public void setEulaOk() {
+			changeState(STATE_READY, STATE_EULA);
+		}
+
+		@Override
+		public void setDemoMode() {
+			changeState(STATE_DEMO, STATE_READY, STATE_FAILED);
+		}
+
+		@Override
+		public void setExit() {
+			if (changeState(STATE_ENDING, STATE_CONNECTED)) {
+				worker.execute(new Runnable() {
+					@Override
+					public void run() {
+						endSession(true);
+						setState(STATE_EXIT);
+					}
+				});
+			} else {
+				setState(STATE_EXIT);
+			}
+		}
+
+		@Override
+		public boolean start() {
+			if (!changeState(STATE_CONNECTING, STATE_READY)) {
+				return false;
+			}
+			connectLater();
+			return true;
+		}
+
+		@Override
+		public boolean setUrl(String url) {
+			if (url == null || !changeState(STATE_READY, STATE_FAILED)) {
+				return false;
+			}
+			preferences().edit().putString(getString(R.string.KEY_PREF_URL), url).commit();
+			return true;
+		}
+
+		@Override
+		public boolean setAuth(String id, String pw) {
+			if (!changeState(STATE_AUTH_CONNECTING, STATE_AUTH)) {
+				return false;
+			}
+			preferences().edit().putString(getString(R.string.KEY_PREF_HTTP_AUTH), id + ":" + pw).commit();
+			connectLater();
+			return true;
+		}
+
+		@Override
+		public ConnectInfo getConnectInfo() {
+			return connectInfo;
+		}
+
+		@Override
+		public DataBundle getCameraStatus() {
+			return cameraStatus;
+		}
+
+		@Override
+		public DataBundle getCameraFeature() {
+			return cameraFeature;
+		}
+
+		@Override
+		public boolean startDownload(int index, int startPoint, int duration) {
+			return false;
+		}
+
+		@Override
+		public boolean stopDownload() {
+			return false;
+		}
+
+		@Override
+		public boolean clearDownloadFinished() {
+			return false;
+		}
+
+		@Override
+		public boolean setDownloadFinished() {
+			return false;
+		}
+
+		@Override
+		public boolean clearDownloadError() {
+			return false;
+		}
+
+		@Override
+		public boolean clearDownloadErrorSize() {
+			return false;
+		}
+
+		@Override
+		public int getDownloadState() {
+			return 0;
+		}
+
+		@Override
+		public String getDownloadUri() {
+			return null;
+		}
+
+		@Override
+		public boolean isLocationValid() {
+			return false;
+		}
+
+		@Override
+		public boolean clearLocationForceOff() {
+			return false;
+		}
+
+		@Override
+		public boolean isLocationForceOff() {
+			return false;
+		}
+
+		@Override
+		public boolean startMonitor() {
+			return false;
+		}
+
+		@Override
+		public boolean stopMonitor() {
+			return false;
+		}
+
+		@Override
+		public void stop() {
+			stopSelf();
+		}
+
+		@Override
+		public boolean setLocationSwitchChanged() {
+			return false;
+		}
+
+		@Override
+		public boolean isMonitorImpossible() {
+			return false;
+		}
+	};
+}

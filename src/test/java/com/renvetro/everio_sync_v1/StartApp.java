@@ -1,0 +1,87 @@
+package com.renvetro.everio_sync_v1;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Starts the app as its launcher does, MainActivity first, under Robolectric, and prints each
+ * screen that opens: its activity and the texts it shows. Not a test: the README's start command
+ * runs it. -Dapp.seconds sets how long it runs (default 5).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+	@Test
+	public void start() {
+		AndroidHost host = new AndroidHost();
+		host.launch(MainActivity.class);
+		long end = System.currentTimeMillis() + 1000L * Integer.getInteger("app.seconds", 5);
+		String shown = null;
+		while (System.currentTimeMillis() < end) {
+			String screen = describe(host.top());
+			if (!screen.equals(shown)) {
+				System.out.println(screen);
+				shown = screen;
+			}
+			host.run(50);
+		}
+	}
+
+	static String describe(Activity activity) {
+		if (activity == null) {
+			return "== no screen: the app has ended";
+		}
+		List<String> texts = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), texts);
+		String screen = "== " + activity.getClass().getSimpleName() + ": " + String.join(" | ", texts);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			texts.clear();
+			if (dialog instanceof AlertDialog) {
+				CharSequence title = shadowOf((AlertDialog) dialog).getTitle();
+				CharSequence message = shadowOf((AlertDialog) dialog).getMessage();
+				if (title != null && title.length() > 0) {
+					texts.add(title.toString());
+				}
+				if (message != null) {
+					texts.add(message.toString());
+				}
+			}
+			collect(dialog.getWindow().getDecorView(), texts);
+			screen += "\n   dialog: " + String.join(" | ", texts);
+		}
+		return screen;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.length() > 0 && !texts.contains(text.toString())) {
+				texts.add(text.toString());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+}

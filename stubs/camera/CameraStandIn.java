@@ -1,0 +1,304 @@
+package camera;
+
+import com.renvetro.everio_sync_v1.middle.webapi.WebApi;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A plain stand-in for the camera, a device that is not rebuilt here: a small HTTP server on a
+ * loopback port that speaks the app's own protocol (JSON over HTTP, with the names and values of
+ * WebApi) and answers from its own state. Commands are posted to /command as
+ * { "Command": name, "Params": { ... } } and answered { "Requested", "Result", "Data" }; the
+ * session keep-alive and the status push are plain GETs.
+ *
+ * Run: CameraStandIn [port] [--user U --password P] [--version N] [--name NAME]
+ */
+public class CameraStandIn {
+
+	static final String COMMAND_PATH = "/command";
+	static final String SESSION_PATH = "/session";
+	static final String STATUS_PATH = "/status";
+	static final String BOUNDARY = "camerastatus";
+
+	private final HttpServer server;
+	private final String user;
+	private final String password;
+	private final int version;
+	private final String name;
+	private final int sessionInterval = 2;
+
+	// the camera's state, guarded by this
+	private String sessionHost = null;
+	private long sessionSeen = 0;
+	private String mode = WebApi.MODE_MONITOR;
+	private boolean recording = false;
+	private int batteryLevel = 3;
+	private boolean acExist = false;
+	private int zoomLevel = 0;
+	private String indexFormat = "Normal";
+	private int statusVersion = 0;
+	private boolean stopped = false;
+
+	public CameraStandIn(int port, String user, String password, int version, String name) throws IOException {
+		this.user = user;
+		this.password = password;
+		this.version = version;
+		this.name = name;
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+		server.createContext("/", this::handle);
+		server.start();
+	}
+
+	public int getPort() {
+		return server.getAddress().getPort();
+	}
+
+	public String getUrl() {
+		return "http://127.0.0.1:" + getPort() + "/";
+	}
+
+	public void stop() {
+		synchronized (this) {
+			stopped = true;
+			notifyAll();
+		}
+		server.stop(0);
+	}
+
+	/** The phone holding the session, or null. */
+	public synchronized String getSessionHost() {
+		expireSession();
+		return sessionHost;
+	}
+
+	public synchronized boolean isRecording() {
+		return recording;
+	}
+
+	public synchronized int getZoomLevel() {
+		return zoomLevel;
+	}
+
+	public synchronized String getMode() {
+		return mode;
+	}
+
+	/** Opens or keeps the session of host; false when another phone holds it. */
+	synchronized boolean keepSession(String host) {
+		expireSession();
+		if (sessionHost != null && !sessionHost.equals(host)) {
+			return false;
+		}
+		sessionHost = host;
+		sessionSeen = System.currentTimeMillis();
+		return true;
+	}
+
+	private void expireSession() {
+		if (sessionHost != null && System.currentTimeMillis() - sessionSeen > 3000L * sessionInterval) {
+			sessionHost = null;
+		}
+	}
+
+	/** Something in the status changed: the status push sends it. */
+	synchronized void statusChanged() {
+		statusVersion++;
+		notifyAll();
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		try {
+			String path = exchange.getRequestURI().getPath();
+			if (!COMMAND_PATH.equals(path) && !authorized(exchange)) {
+				exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"camera\"");
+				send(exchange, 401, "text/plain", new byte[0]);
+			} else if (COMMAND_PATH.equals(path)) {
+				command(exchange);
+			} else if (SESSION_PATH.equals(path)) {
+				String host = query(exchange).get(WebApi.HOST);
+				JSONObject answer = answer(null, (host != null && keepSession(host)) ? WebApi.E_SUCCESS : WebApi.E_SESSION);
+				sendJson(exchange, answer);
+			} else if (STATUS_PATH.equals(path)) {
+				pushStatus(exchange);
+			} else {
+				send(exchange, 404, "text/plain", new byte[0]);
+			}
+		} catch (JSONException e) {
+			send(exchange, 400, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+		} finally {
+			exchange.close();
+		}
+	}
+
+	private boolean authorized(HttpExchange exchange) {
+		if (user == null) {
+			return true;
+		}
+		String header = exchange.getRequestHeaders().getFirst("Authorization");
+		String expected = "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
+		return expected.equals(header);
+	}
+
+	private void command(HttpExchange exchange) throws IOException, JSONException {
+		JSONObject request = new JSONObject(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+		String command = request.getString(WebApi.CMD);
+		JSONObject params = request.optJSONObject(WebApi.PARAMS);
+		if (params == null) {
+			params = new JSONObject();
+		}
+		if (!WebApi.SEARCH.equals(command) && !authorized(exchange)) {
+			exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"camera\"");
+			send(exchange, 401, "text/plain", new byte[0]);
+			return;
+		}
+		JSONObject data = new JSONObject();
+		String result = WebApi.E_SUCCESS;
+		if (WebApi.SEARCH.equals(command)) {
+			data.put(WebApi.CAMERA_NAME, name);
+			data.put(WebApi.CAMERA_VERSION, version);
+			data.put(WebApi.SESSION_PATH, SESSION_PATH);
+			data.put(WebApi.SESSION_INTERVAL, sessionInterval);
+		} else if (WebApi.GET_FEATURE.equals(command)) {
+			data.put(WebApi.WIFI_DIRECT, true);
+			data.put(WebApi.HIGH_DEF, true);
+			data.put(WebApi.PATH_STATUS, STATUS_PATH);
+		} else if (WebApi.GET_STATUS.equals(command)) {
+			data = status();
+		} else if (WebApi.CTRL.equals(command)) {
+			synchronized (this) {
+				if (WebApi.CTRL_CMD_END.equals(params.optString(WebApi.CMD))
+						&& params.optString(WebApi.HOST).equals(sessionHost)) {
+					sessionHost = null;
+					notifyAll();
+				} else {
+					result = WebApi.E_SEQUENCE;
+				}
+			}
+		} else {
+			result = WebApi.E_REQUEST;
+		}
+		sendJson(exchange, answer(command, result).put(WebApi.DATA, data));
+	}
+
+	synchronized JSONObject status() throws JSONException {
+		JSONObject status = new JSONObject();
+		status.put(WebApi.MODE, mode);
+		status.put(WebApi.MOTION, recording ? WebApi.MOTION_RECORDING : WebApi.MOTION_NORMAL);
+		status.put(WebApi.BATT_LEVEL, batteryLevel);
+		status.put(WebApi.AC_EXIST, acExist);
+		status.put(WebApi.ZOOM_LEVEL, zoomLevel);
+		status.put(WebApi.INDEX_FORMAT, indexFormat);
+		return status;
+	}
+
+	/** Sends the status now and again at each change, while the session lasts. */
+	private void pushStatus(HttpExchange exchange) throws IOException, JSONException {
+		exchange.getResponseHeaders().set("Content-Type", "multipart/x-mixed-replace; boundary=" + BOUNDARY);
+		exchange.sendResponseHeaders(200, 0);
+		OutputStream out = exchange.getResponseBody();
+		int sent = -1;
+		while (true) {
+			byte[] part;
+			synchronized (this) {
+				while (sent == statusVersion && sessionHost != null && !stopped) {
+					try {
+						wait(1000);
+					} catch (InterruptedException e) {
+						return;
+					}
+					expireSession();
+				}
+				if (sessionHost == null || stopped) {
+					break;
+				}
+				sent = statusVersion;
+				part = answer(WebApi.GET_STATUS, WebApi.E_SUCCESS).put(WebApi.DATA, status()).toString()
+						.getBytes(StandardCharsets.UTF_8);
+			}
+			out.write(("--" + BOUNDARY + "\r\nContent-Type: application/json\r\nContent-Length: " + part.length
+					+ "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+			out.write(part);
+			out.write("\r\n".getBytes(StandardCharsets.US_ASCII));
+			out.flush();
+		}
+		out.write(("--" + BOUNDARY + "--\r\n").getBytes(StandardCharsets.US_ASCII));
+	}
+
+	private static JSONObject answer(String requested, String result) throws JSONException {
+		JSONObject answer = new JSONObject();
+		if (requested != null) {
+			answer.put(WebApi.REQ, requested);
+		}
+		return answer.put(WebApi.RES, result);
+	}
+
+	private static Map<String, String> query(HttpExchange exchange) {
+		Map<String, String> map = new HashMap<>();
+		String query = exchange.getRequestURI().getQuery();
+		if (query != null) {
+			for (String pair : query.split("&")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0) {
+					map.put(pair.substring(0, eq), pair.substring(eq + 1));
+				}
+			}
+		}
+		return map;
+	}
+
+	private static void sendJson(HttpExchange exchange, JSONObject json) throws IOException {
+		send(exchange, 200, "application/json", json.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		if (body.length > 0) {
+			exchange.getResponseBody().write(body);
+		}
+	}
+
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		int n;
+		while ((n = in.read(buffer)) >= 0) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	public static void main(String[] args) throws IOException {
+		int port = 8080;
+		String user = null;
+		String password = "";
+		int version = 1;
+		String name = "Camera stand-in";
+		for (int i = 0; i < args.length; i++) {
+			switch (args[i]) {
+			case "--user": user = args[++i]; break;
+			case "--password": password = args[++i]; break;
+			case "--version": version = Integer.parseInt(args[++i]); break;
+			case "--name": name = args[++i]; break;
+			default: port = Integer.parseInt(args[i]); break;
+			}
+		}
+		CameraStandIn camera = new CameraStandIn(port, user, password, version, name);
+		System.out.println("camera stand-in on " + camera.getUrl());
+	}
+}
