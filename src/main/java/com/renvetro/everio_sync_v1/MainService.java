@@ -66,9 +66,9 @@ public abstract class MainService extends Service {
 	private final Object sessionLock = new Object();
 
 	private int state = 0;
-	private ConnectInfo connectInfo;
-	private DataBundle cameraFeature;
-	private DataBundle cameraStatus;
+	private volatile ConnectInfo connectInfo;
+	private volatile DataBundle cameraFeature;
+	private volatile DataBundle cameraStatus;
 	private String sessionPath;
 	private ScheduledFuture<?> keepAlive;
 
@@ -149,9 +149,6 @@ public abstract class MainService extends Service {
 				(colon < 0) ? auth : auth.substring(0, colon), (colon < 0) ? "" : auth.substring(colon + 1));
 		control.setTarget(connectInfo);
 		statusClient.setTarget(connectInfo);
-		if (getState() == STATE_AUTH_CONNECTING) {
-			sendMessage(3);
-		}
 		try {
 			sendMessage(1);
 			CommandParser hello = new CommandParser(control.request(CommandBuilder.toStringSearch()));
@@ -165,20 +162,25 @@ public abstract class MainService extends Service {
 				return;
 			}
 			sendMessage(2);
+			if (connectInfo.getUser().length() > 0) {
+				sendMessage(3);
+			}
 			String path = camera.getString(WebApi.SESSION_PATH);
 			CommandParser session = new CommandParser(control.request(CommandBuilder.toStringSession(path, hostId)));
 			if (!session.isSuccess()) {
 				fail(STATE_ERROR, -3);
 				return;
 			}
-			sessionPath = path;
 			long interval = Math.max(1, camera.getInt(WebApi.SESSION_INTERVAL));
-			keepAlive = worker.scheduleWithFixedDelay(new Runnable() {
-				@Override
-				public void run() {
-					keepSession();
-				}
-			}, interval, interval, TimeUnit.SECONDS);
+			synchronized (sessionLock) {
+				sessionPath = path;
+				keepAlive = worker.scheduleWithFixedDelay(new Runnable() {
+					@Override
+					public void run() {
+						keepSession();
+					}
+				}, interval, interval, TimeUnit.SECONDS);
+			}
 
 			sendMessage(4);
 			CommandParser feature = new CommandParser(control.request(CommandBuilder.toStringGetFeature()));

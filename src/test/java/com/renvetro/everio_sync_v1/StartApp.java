@@ -20,7 +20,10 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Starts the app as its launcher does, MainActivity first, under Robolectric, and prints each
  * screen that opens: its activity and the texts it shows. Not a test: the README's start command
- * runs it. -Dapp.seconds sets how long it runs (default 5).
+ * runs it. -Dapp.seconds sets how long it runs (default 5). What a user would do, each once:
+ * -Dapp.agree=true presses OK on the licence screen, -Dapp.url=URL types the camera's URL on the
+ * connection-failed screen and presses OK, -Dapp.auth=user:password answers the user/password
+ * dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -31,11 +34,32 @@ public class StartApp {
 		host.launch(MainActivity.class);
 		long end = System.currentTimeMillis() + 1000L * Integer.getInteger("app.seconds", 5);
 		String shown = null;
+		String agree = System.getProperty("app.agree");
+		String url = System.getProperty("app.url");
+		String auth = System.getProperty("app.auth");
 		while (System.currentTimeMillis() < end) {
-			String screen = describe(host.top());
+			Activity top = host.top();
+			String screen = describe(top);
 			if (!screen.equals(shown)) {
 				System.out.println(screen);
 				shown = screen;
+			}
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (agree != null && top instanceof EulaActivity && top.findViewById(R.id.eula_btn_ok).isShown()) {
+				System.out.println("-- user presses OK");
+				top.findViewById(R.id.eula_btn_ok).performClick();
+				agree = null;
+			} else if (url != null && top instanceof ConnectFailedActivity && top.findViewById(R.id.connect_failed_url_ok).isEnabled()) {
+				System.out.println("-- user types " + url + " and presses OK");
+				((TextView) top.findViewById(R.id.connect_failed_url_text)).setText(url);
+				top.findViewById(R.id.connect_failed_url_ok).performClick();
+				url = null;
+			} else if (auth != null && dialog != null && dialog.isShowing() && dialog.findViewById(R.id.input_user_pass_text_user) != null) {
+				System.out.println("-- user types " + auth.replaceAll(":.*", "") + " and a password and presses OK");
+				((TextView) dialog.findViewById(R.id.input_user_pass_text_user)).setText(auth.substring(0, auth.indexOf(':')));
+				((TextView) dialog.findViewById(R.id.input_user_pass_text_pass)).setText(auth.substring(auth.indexOf(':') + 1));
+				((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+				auth = null;
 			}
 			host.run(50);
 		}
@@ -57,7 +81,7 @@ public class StartApp {
 				if (title != null && title.length() > 0) {
 					texts.add(title.toString());
 				}
-				if (message != null) {
+				if (message != null && message.length() > 0) {
 					texts.add(message.toString());
 				}
 			}
