@@ -4,6 +4,9 @@ import com.renvetro.everio_sync_v1.middle.webapi.WebApi;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,6 +17,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +41,16 @@ public class CameraStandIn {
 	static final String COMMAND_PATH = "/command";
 	static final String SESSION_PATH = "/session";
 	static final String STATUS_PATH = "/status";
-	static final String BOUNDARY = "camerastatus";
+	static final String VIDEO_PATH = "/monitor/video";
+	static final String AUDIO_PATH = "/monitor/audio";
+	static final String BOUNDARY = "cameraparts";
+	/** The app's control codes (its remocon_code_* strings). */
+	static final String REC_START = "RecStart", REC_STOP = "RecStop", SNAPSHOT = "Snapshot",
+			TELE = "ZoomTele", WIDE = "ZoomWide", MODE_MONITOR = "ModeMonitor",
+			MODE_VIDEO_INDEX = "ModeVideoIndex", MODE_STILL_INDEX = "ModeStillIndex";
+	static final int ZOOM_STEPS = 14;
+	/** 100 ms of 8 kHz 16-bit mono sound. */
+	static final int AUDIO_PART = 1600;
 
 	private final HttpServer server;
 	private final String user;
@@ -52,6 +70,11 @@ public class CameraStandIn {
 	private String indexFormat = "Normal";
 	private int statusVersion = 0;
 	private boolean stopped = false;
+	private boolean monitoring = false;
+	private int snapshots = 0;
+	private int monitorStarts = 0;
+	private ScheduledFuture<?> zooming = null;
+	private final ScheduledExecutorService zoomMotor = Executors.newSingleThreadScheduledExecutor();
 
 	public CameraStandIn(int port, String user, String password, int version, String name) throws IOException {
 		this.user = user;
@@ -59,7 +82,7 @@ public class CameraStandIn {
 		this.version = version;
 		this.name = name;
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", this::handle);
 		server.start();
 	}
@@ -77,6 +100,7 @@ public class CameraStandIn {
 			stopped = true;
 			notifyAll();
 		}
+		zoomMotor.shutdownNow();
 		server.stop(0);
 	}
 
@@ -96,6 +120,26 @@ public class CameraStandIn {
 
 	public synchronized String getMode() {
 		return mode;
+	}
+
+	public synchronized int getSnapshots() {
+		return snapshots;
+	}
+
+	public synchronized int getMonitorStarts() {
+		return monitorStarts;
+	}
+
+	/** Ends the monitor's streams, as a camera does when its encoder stops. */
+	public synchronized void breakMonitor() {
+		monitoring = false;
+		notifyAll();
+	}
+
+	public synchronized void setPower(int level, boolean ac) {
+		batteryLevel = level;
+		acExist = ac;
+		statusChanged();
 	}
 
 	/** Opens or keeps the session of host; false when another phone holds it. */
@@ -135,6 +179,8 @@ public class CameraStandIn {
 				sendJson(exchange, answer);
 			} else if (STATUS_PATH.equals(path)) {
 				pushStatus(exchange);
+			} else if (VIDEO_PATH.equals(path) || AUDIO_PATH.equals(path)) {
+				pushMonitor(exchange, VIDEO_PATH.equals(path));
 			} else {
 				send(exchange, 404, "text/plain", new byte[0]);
 			}
@@ -179,6 +225,24 @@ public class CameraStandIn {
 			data.put(WebApi.PATH_STATUS, STATUS_PATH);
 		} else if (WebApi.GET_STATUS.equals(command)) {
 			data = status();
+		} else if (WebApi.SET_MONI_START.equals(command)) {
+			synchronized (this) {
+				if (WebApi.MODE_MONITOR.equals(mode)) {
+					monitoring = true;
+					monitorStarts++;
+					data.put(WebApi.VIDEO, VIDEO_PATH);
+					data.put(WebApi.AUDIO, AUDIO_PATH);
+				} else {
+					result = WebApi.E_IMPOSSIBLE;
+				}
+			}
+		} else if (WebApi.SET_MONI_STOP.equals(command)) {
+			synchronized (this) {
+				monitoring = false;
+				notifyAll();
+			}
+		} else if (WebApi.SET_CTRL.equals(command)) {
+			result = control(params.optString(WebApi.CMD), params.optString(WebApi.REQ_TYPE));
 		} else if (WebApi.CTRL.equals(command)) {
 			synchronized (this) {
 				if (WebApi.CTRL_CMD_END.equals(params.optString(WebApi.CMD))
@@ -193,6 +257,43 @@ public class CameraStandIn {
 			result = WebApi.E_REQUEST;
 		}
 		sendJson(exchange, answer(command, result).put(WebApi.DATA, data));
+	}
+
+	/** A code of the remote control; zoom moves one step each 200 ms while its button is held. */
+	synchronized String control(String code, String requestType) {
+		if (TELE.equals(code) || WIDE.equals(code)) {
+			if (zooming != null) {
+				zooming.cancel(false);
+				zooming = null;
+			}
+			if ("Press".equals(requestType)) {
+				final int step = TELE.equals(code) ? 1 : -1;
+				zooming = zoomMotor.scheduleAtFixedRate(() -> zoom(step), 0, 200, TimeUnit.MILLISECONDS);
+			}
+			return WebApi.E_SUCCESS;
+		}
+		if (REC_START.equals(code) || REC_STOP.equals(code)) {
+			recording = REC_START.equals(code);
+		} else if (SNAPSHOT.equals(code)) {
+			snapshots++;
+		} else if (MODE_MONITOR.equals(code)) {
+			mode = WebApi.MODE_MONITOR;
+		} else if (MODE_VIDEO_INDEX.equals(code) || MODE_STILL_INDEX.equals(code)) {
+			mode = MODE_VIDEO_INDEX.equals(code) ? WebApi.MODE_INDEX_VIDEO : WebApi.MODE_INDEX_PHOTO;
+			monitoring = false;
+		} else {
+			return WebApi.E_REQUEST;
+		}
+		statusChanged();
+		return WebApi.E_SUCCESS;
+	}
+
+	private synchronized void zoom(int step) {
+		int level = Math.max(0, Math.min(ZOOM_STEPS - 1, zoomLevel + step));
+		if (level != zoomLevel) {
+			zoomLevel = level;
+			statusChanged();
+		}
 	}
 
 	synchronized JSONObject status() throws JSONException {
@@ -237,6 +338,57 @@ public class CameraStandIn {
 			out.flush();
 		}
 		out.write(("--" + BOUNDARY + "--\r\n").getBytes(StandardCharsets.US_ASCII));
+	}
+
+	/** The monitor's picture (JPEG frames that change over time) or sound, while it is on. */
+	private void pushMonitor(HttpExchange exchange, boolean video) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", "multipart/x-mixed-replace; boundary=" + BOUNDARY);
+		exchange.sendResponseHeaders(200, 0);
+		OutputStream out = exchange.getResponseBody();
+		for (int frame = 0; ; frame++) {
+			synchronized (this) {
+				if (!monitoring || stopped) {
+					break;
+				}
+			}
+			byte[] part = video ? frame(frame) : sound(frame);
+			out.write(("--" + BOUNDARY + "\r\nContent-Type: " + (video ? "image/jpeg" : "audio/L16") + "\r\nContent-Length: "
+					+ part.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+			out.write(part);
+			out.write("\r\n".getBytes(StandardCharsets.US_ASCII));
+			out.flush();
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+		out.write(("--" + BOUNDARY + "--\r\n").getBytes(StandardCharsets.US_ASCII));
+	}
+
+	static byte[] frame(int n) throws IOException {
+		BufferedImage image = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.getHSBColor((n % 50) / 50f, 0.6f, 0.8f));
+		g.fillRect(0, 0, 160, 120);
+		g.setColor(Color.WHITE);
+		g.fillRect((n * 4) % 160, 0, 8, 120);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "jpg", out);
+		return out.toByteArray();
+	}
+
+	/** A 440 Hz tone, little-endian 16-bit samples. */
+	static byte[] sound(int n) {
+		byte[] part = new byte[AUDIO_PART];
+		for (int i = 0; i < AUDIO_PART / 2; i++) {
+			double t = (n * (AUDIO_PART / 2) + i) / 8000.0;
+			short sample = (short) (8000 * Math.sin(2 * Math.PI * 440 * t));
+			part[2 * i] = (byte) sample;
+			part[2 * i + 1] = (byte) (sample >> 8);
+		}
+		return part;
 	}
 
 	private static JSONObject answer(String requested, String result) throws JSONException {

@@ -3,6 +3,7 @@ package com.renvetro.everio_sync_v1;
 import android.os.Bundle;
 import android.view.View;
 
+import com.renvetro.everio_sync_v1.platform.widget.FooterView;
 import com.renvetro.everio_sync_v1.platform.widget.SurfaceImageView;
 
 /**
@@ -28,6 +29,10 @@ public class DemoActivity extends CustomActivity {
 		SurfaceImageView mjpegView = (SurfaceImageView)findViewById(R.id.demo_view_mjpeg);
 		if (mjpegView != null) {
 			mjpegView.setDefault(true, SurfaceImageView.CENTER);
+		}
+		FooterView footerView = (FooterView)findViewById(R.id.demo_view_footer);
+		if (footerView != null) {
+			footerView.setModeRec();
 		}
 	}
 

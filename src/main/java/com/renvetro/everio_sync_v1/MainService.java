@@ -33,7 +33,8 @@ import java.util.concurrent.TimeUnit;
  * 4 connection failed, 5 waiting for user and password, 6 connecting with them, 7 demo,
  * 8 ending the session, 9 connected, 10 exit.
  * Messages: 1-5 connect steps, 6 connected, 7 user and password wanted, 101 camera status
- * changed, -2 connection failed, -3 session refused, -4 hello error, -5 version error,
+ * changed, 201 monitor started (with KEY_MONITOR_MJPEG and KEY_MONITOR_LPCM), 202 monitor
+ * stopped, -201 monitor refused, -2 connection failed, -3 session refused, -4 hello error, -5 version error,
  * -6 camera error, -101 status push lost, -102 session lost.
  */
 public abstract class MainService extends Service {
@@ -71,6 +72,7 @@ public abstract class MainService extends Service {
 	private volatile DataBundle cameraStatus;
 	private String sessionPath;
 	private ScheduledFuture<?> keepAlive;
+	private volatile boolean monitorImpossible = false;
 
 	protected abstract String getAction();
 
@@ -124,11 +126,15 @@ public abstract class MainService extends Service {
 		return false;
 	}
 
-	protected void sendMessage(final int message) {
+	protected void sendMessage(int message) {
+		sendMessage(new Intent(getAction()).putExtra(KEY_MESSAGE, message));
+	}
+
+	private void sendMessage(final Intent intent) {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				sendBroadcast(new Intent(getAction()).putExtra(KEY_MESSAGE, message));
+				sendBroadcast(intent);
 			}
 		});
 	}
@@ -221,6 +227,24 @@ public abstract class MainService extends Service {
 				connect();
 			}
 		});
+	}
+
+	/** MonitorStart: 201 with the stream paths that the camera answers, -201 when it refuses. */
+	private void startMonitorNow() {
+		try {
+			CommandParser answer = new CommandParser(control.request(CommandBuilder.toStringMonitorStart()));
+			monitorImpossible = !answer.isSuccess();
+			if (answer.isSuccess()) {
+				DataBundle paths = answer.getData();
+				sendMessage(new Intent(getAction()).putExtra(KEY_MESSAGE, 201)
+						.putExtra(KEY_MONITOR_MJPEG, paths.getString(WebApi.VIDEO))
+						.putExtra(KEY_MONITOR_LPCM, paths.getString(WebApi.AUDIO)));
+				return;
+			}
+		} catch (IOException | IllegalArgumentException e) {
+			// refused as well
+		}
+		sendMessage(-201);
 	}
 
 	private void keepSession() {
@@ -415,12 +439,35 @@ public abstract class MainService extends Service {
 
 		@Override
 		public boolean startMonitor() {
-			return false;
+			if (MainService.this.getState() != STATE_CONNECTED) {
+				return false;
+			}
+			worker.execute(new Runnable() {
+				@Override
+				public void run() {
+					startMonitorNow();
+				}
+			});
+			return true;
 		}
 
 		@Override
 		public boolean stopMonitor() {
-			return false;
+			if (MainService.this.getState() != STATE_CONNECTED) {
+				return false;
+			}
+			worker.execute(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						control.request(CommandBuilder.toStringMonitorStop());
+					} catch (IOException e) {
+						// the streams end with the camera
+					}
+					sendMessage(202);
+				}
+			});
+			return true;
 		}
 
 		@Override
@@ -435,7 +482,7 @@ public abstract class MainService extends Service {
 
 		@Override
 		public boolean isMonitorImpossible() {
-			return false;
+			return monitorImpossible;
 		}
 	};
 }

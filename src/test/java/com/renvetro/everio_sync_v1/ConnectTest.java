@@ -3,82 +3,22 @@ package com.renvetro.everio_sync_v1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.Context;
-import android.preference.PreferenceManager;
 import android.widget.TextView;
 
-import camera.CameraStandIn;
-
-import java.io.IOException;
-import java.net.ServerSocket;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 2, 3 and 4 against the camera stand-in, and the connection's error paths. */
 @RunWith(RobolectricTestRunner.class)
-public class ConnectTest {
-
-	private final Context app = RuntimeEnvironment.getApplication();
-	private final AndroidHost host = new AndroidHost();
-	private CameraStandIn camera;
-
-	@After
-	public void stopCamera() {
-		if (camera != null) {
-			camera.stop();
-		}
-	}
-
-	/** The licence was agreed on an earlier run, and the camera is at url. */
-	private void agreed(String url, String auth) {
-		PreferenceManager.getDefaultSharedPreferences(app).edit()
-				.putBoolean(app.getString(R.string.KEY_PREF_EULA), true)
-				.putString(app.getString(R.string.KEY_PREF_URL), url)
-				.putString(app.getString(R.string.KEY_PREF_HTTP_AUTH), auth).commit();
-	}
-
-	private CameraStandIn camera(String user, String password, int version) throws IOException {
-		camera = new CameraStandIn(0, user, password, version, "test camera");
-		return camera;
-	}
-
-	/** A loopback URL where nothing answers. */
-	private static String nothingThere() throws IOException {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			return "http://127.0.0.1:" + socket.getLocalPort() + "/";
-		}
-	}
-
-	private AlertDialog waitForDialog(int messageOrTitle) {
-		String text = app.getString(messageOrTitle);
-		long end = System.currentTimeMillis() + 5000;
-		while (System.currentTimeMillis() < end) {
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			if (dialog instanceof AlertDialog && dialog.isShowing()
-					&& (text.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))
-							|| text.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle())))) {
-				return (AlertDialog) dialog;
-			}
-			host.run(20);
-		}
-		throw new AssertionError("no dialog " + text + " on " + host.top());
-	}
+public class ConnectTest extends CameraTestBase {
 
 	@Test
 	public void connectsAndOpensTheMonitor() throws Exception {
-		agreed(camera(null, null, 1).getUrl(), "");
-		host.launch(MainActivity.class);
-		host.waitFor(MonitorActivity.class, 5000);
+		connect();
 		assertNotNull(camera.getSessionHost());
 	}
 
@@ -94,8 +34,7 @@ public class ConnectTest {
 		url.setText(camera(null, null, 1).getUrl());
 		failed.findViewById(R.id.connect_failed_url_ok).performClick();
 		host.waitFor(MonitorActivity.class, 5000);
-		assertEquals(camera.getUrl(), PreferenceManager.getDefaultSharedPreferences(app)
-				.getString(app.getString(R.string.KEY_PREF_URL), null));
+		assertEquals(camera.getUrl(), pref.getString(app.getString(R.string.KEY_PREF_URL), null));
 	}
 
 	@Test
@@ -140,15 +79,12 @@ public class ConnectTest {
 		((TextView) dialog.findViewById(R.id.input_user_pass_text_pass)).setText("secret");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		host.waitFor(MonitorActivity.class, 5000);
-		assertEquals("admin:secret", PreferenceManager.getDefaultSharedPreferences(app)
-				.getString(app.getString(R.string.KEY_PREF_HTTP_AUTH), null));
+		assertEquals("admin:secret", pref.getString(app.getString(R.string.KEY_PREF_HTTP_AUTH), null));
 	}
 
 	@Test
 	public void aCameraLostAfterConnectingShowsTheDisconnectDialog() throws Exception {
-		agreed(camera(null, null, 1).getUrl(), "");
-		host.launch(MainActivity.class);
-		host.waitFor(MonitorActivity.class, 5000);
+		connect();
 		camera.stop();
 		camera = null;
 		host.waitFor(MainActivity.class, 5000);

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app as its launcher does, MainActivity first, under Robolectric, and prints each
@@ -23,7 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
  * runs it. -Dapp.seconds sets how long it runs (default 5). What a user would do, each once:
  * -Dapp.agree=true presses OK on the licence screen, -Dapp.url=URL types the camera's URL on the
  * connection-failed screen and presses OK, -Dapp.auth=user:password answers the user/password
- * dialog.
+ * dialog, -Dapp.clicks=id,id,... taps the views of those ids one after another, a second apart,
+ * as each shows. Images show as [drawable name].
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -37,12 +40,21 @@ public class StartApp {
 		String agree = System.getProperty("app.agree");
 		String url = System.getProperty("app.url");
 		String auth = System.getProperty("app.auth");
+		java.util.LinkedList<String> clicks = new java.util.LinkedList<>(java.util.Arrays.asList(
+				System.getProperty("app.clicks", "").split(",")));
+		clicks.remove("");
+		long nextClick = 0;
+		Toast toast = null;
 		while (System.currentTimeMillis() < end) {
 			Activity top = host.top();
 			String screen = describe(top);
 			if (!screen.equals(shown)) {
 				System.out.println(screen);
 				shown = screen;
+			}
+			if (ShadowToast.getLatestToast() != toast) {
+				toast = ShadowToast.getLatestToast();
+				System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
 			}
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			if (agree != null && top instanceof EulaActivity && top.findViewById(R.id.eula_btn_ok).isShown()) {
@@ -60,6 +72,14 @@ public class StartApp {
 				((TextView) dialog.findViewById(R.id.input_user_pass_text_pass)).setText(auth.substring(auth.indexOf(':') + 1));
 				((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 				auth = null;
+			} else if (!clicks.isEmpty() && top != null && System.currentTimeMillis() > nextClick) {
+				View view = top.findViewById(top.getResources().getIdentifier(clicks.peek(), "id", top.getPackageName()));
+				if (view != null && view.isShown()) {
+					System.out.println("-- user taps " + clicks.peek());
+					view.performClick();
+					clicks.remove();
+					nextClick = System.currentTimeMillis() + 1000;
+				}
 			}
 			host.run(50);
 		}
@@ -94,6 +114,12 @@ public class StartApp {
 	private static void collect(View view, List<String> texts) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
+		}
+		if (view instanceof android.widget.ImageView && ((android.widget.ImageView) view).getDrawable() != null) {
+			int id = shadowOf(((android.widget.ImageView) view).getDrawable()).getCreatedFromResId();
+			if (id != 0) {
+				texts.add("[" + view.getResources().getResourceEntryName(id) + "]");
+			}
 		}
 		if (view instanceof TextView) {
 			CharSequence text = ((TextView) view).getText();

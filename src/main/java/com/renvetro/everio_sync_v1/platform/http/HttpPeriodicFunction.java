@@ -48,17 +48,27 @@ public abstract class HttpPeriodicFunction {
 		return true;
 	}
 
+	/** Ends the requests and waits for the thread, unless called from it. */
 	public void stop() {
 		HttpURLConnection c;
+		Thread t;
 		synchronized (this) {
 			stopped = true;
 			c = connection;
-			if (thread != null) {
-				thread.interrupt();
+			t = thread;
+			if (t != null) {
+				t.interrupt();
 			}
 		}
 		if (c != null) {
 			c.disconnect();
+		}
+		if (t != null && t != Thread.currentThread()) {
+			try {
+				t.join(2000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 	}
 
