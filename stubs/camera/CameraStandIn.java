@@ -8,12 +8,21 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -24,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,7 +44,11 @@ import org.json.JSONObject;
  * { "Command": name, "Params": { ... } } and answered { "Requested", "Result", "Data" }; the
  * session keep-alive and the status push are plain GETs.
  *
- * Run: CameraStandIn [port] [--user U --password P] [--version N] [--name NAME]
+ * Its media are the files of a folder: stills (*.jpg) and videos (NAME_SECONDSs.mp4), dated by
+ * their modification time.
+ *
+ * Run: CameraStandIn [port] [--user U --password P] [--version N] [--name NAME] [--media DIR]
+ * (a DIR that does not exist is made with a few sample media)
  */
 public class CameraStandIn {
 
@@ -43,7 +57,11 @@ public class CameraStandIn {
 	static final String STATUS_PATH = "/status";
 	static final String VIDEO_PATH = "/monitor/video";
 	static final String AUDIO_PATH = "/monitor/audio";
+	static final String THUMBNAIL_PATH = "/thumbnail/";
 	static final String BOUNDARY = "cameraparts";
+	static final String[] VIDEO_FORMATS = { "MP4", "AVCHD" };
+	/** Most items that one GetMediaInfo answers. */
+	static final int PAGE = 10;
 	/** The app's control codes (its remocon_code_* strings). */
 	static final String REC_START = "RecStart", REC_STOP = "RecStop", SNAPSHOT = "Snapshot",
 			TELE = "ZoomTele", WIDE = "ZoomWide", MODE_MONITOR = "ModeMonitor",
@@ -58,6 +76,7 @@ public class CameraStandIn {
 	private final int version;
 	private final String name;
 	private final int sessionInterval = 2;
+	private File media = null;
 
 	// the camera's state, guarded by this
 	private String sessionHost = null;
@@ -67,7 +86,7 @@ public class CameraStandIn {
 	private int batteryLevel = 3;
 	private boolean acExist = false;
 	private int zoomLevel = 0;
-	private String indexFormat = "Normal";
+	private String indexFormat = VIDEO_FORMATS[0];
 	private int statusVersion = 0;
 	private boolean stopped = false;
 	private boolean monitoring = false;
@@ -85,6 +104,11 @@ public class CameraStandIn {
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", this::handle);
 		server.start();
+	}
+
+	/** Where the camera's media are; null for none. */
+	public synchronized void setMedia(File folder) {
+		media = folder;
 	}
 
 	public int getPort() {
@@ -179,6 +203,8 @@ public class CameraStandIn {
 				sendJson(exchange, answer);
 			} else if (STATUS_PATH.equals(path)) {
 				pushStatus(exchange);
+			} else if (path.startsWith(THUMBNAIL_PATH)) {
+				thumbnail(exchange, path.substring(THUMBNAIL_PATH.length()));
 			} else if (VIDEO_PATH.equals(path) || AUDIO_PATH.equals(path)) {
 				pushMonitor(exchange, VIDEO_PATH.equals(path));
 			} else {
@@ -223,6 +249,7 @@ public class CameraStandIn {
 			data.put(WebApi.WIFI_DIRECT, true);
 			data.put(WebApi.HIGH_DEF, true);
 			data.put(WebApi.PATH_STATUS, STATUS_PATH);
+			data.put(WebApi.VIDEO_FORMATS, new JSONArray(Arrays.asList(VIDEO_FORMATS)));
 		} else if (WebApi.GET_STATUS.equals(command)) {
 			data = status();
 		} else if (WebApi.SET_MONI_START.equals(command)) {
@@ -240,6 +267,37 @@ public class CameraStandIn {
 			synchronized (this) {
 				monitoring = false;
 				notifyAll();
+			}
+		} else if (WebApi.SET_FORMAT.equals(command)) {
+			synchronized (this) {
+				String format = params.optString(WebApi.FORMAT);
+				if (!Arrays.asList(VIDEO_FORMATS).contains(format)) {
+					result = WebApi.E_ILLEGAL;
+				} else if (!format.equals(indexFormat)) {
+					indexFormat = format;
+					statusChanged();
+				}
+			}
+		} else if (WebApi.GET_MEDIA_TOTAL.equals(command)) {
+			List<File> items = items();
+			if (items == null) {
+				result = WebApi.E_SEQUENCE;
+			} else {
+				data.put(WebApi.TOTAL, items.size());
+			}
+		} else if (WebApi.GET_MEDIA_INFO.equals(command)) {
+			List<File> items = items();
+			if (items == null) {
+				result = WebApi.E_SEQUENCE;
+			} else {
+				int start = params.optInt(WebApi.START_INDEX);
+				int end = Math.min(items.size(), start + Math.min(PAGE, params.optInt(WebApi.REQ_COUNT)));
+				JSONArray list = new JSONArray();
+				for (int i = Math.max(0, start); i < end; i++) {
+					list.put(item(i, items.get(i)));
+				}
+				data.put(WebApi.RES_COUNT, list.length());
+				data.put(WebApi.MEDIA_LIST, list);
 			}
 		} else if (WebApi.SET_CTRL.equals(command)) {
 			result = control(params.optString(WebApi.CMD), params.optString(WebApi.REQ_TYPE));
@@ -338,6 +396,92 @@ public class CameraStandIn {
 			out.flush();
 		}
 		out.write(("--" + BOUNDARY + "--\r\n").getBytes(StandardCharsets.US_ASCII));
+	}
+
+	/** The stills or the videos, by the index mode, oldest first; null outside the index modes. */
+	synchronized List<File> items() {
+		boolean stills = WebApi.MODE_INDEX_PHOTO.equals(mode);
+		if (!stills && !WebApi.MODE_INDEX_VIDEO.equals(mode)) {
+			return null;
+		}
+		List<File> items = new ArrayList<>();
+		File[] files = (media != null) ? media.listFiles() : null;
+		for (File file : (files != null) ? files : new File[0]) {
+			if (file.getName().endsWith(stills ? ".jpg" : ".mp4")) {
+				items.add(file);
+			}
+		}
+		items.sort(Comparator.comparingLong(File::lastModified).thenComparing(File::getName));
+		return items;
+	}
+
+	/** A video's length in seconds, from its name NAME_SECONDSs.mp4; -1 for a still. */
+	static int duration(File file) {
+		String name = file.getName();
+		int at = name.lastIndexOf('_');
+		if (!name.endsWith("s.mp4") || at < 0) {
+			return -1;
+		}
+		return Integer.parseInt(name.substring(at + 1, name.length() - "s.mp4".length()));
+	}
+
+	private JSONObject item(int index, File file) throws JSONException {
+		SimpleDateFormat rfc3339 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		rfc3339.setTimeZone(TimeZone.getTimeZone("UTC"));
+		JSONObject item = new JSONObject();
+		item.put(WebApi.INDEX, index);
+		item.put(WebApi.DATE_TIME, rfc3339.format(new Date(file.lastModified())));
+		if (duration(file) >= 0) {
+			item.put(WebApi.DURATION, duration(file));
+		}
+		item.put(WebApi.PATH_THUMBNAIL, THUMBNAIL_PATH + index);
+		return item;
+	}
+
+	/** An 80x60 JPEG: a still scaled down, or a frame made for a video; 500 for a broken still. */
+	private void thumbnail(HttpExchange exchange, String index) throws IOException {
+		List<File> items = items();
+		int i = Integer.parseInt(index);
+		if (items == null || i < 0 || i >= items.size()) {
+			send(exchange, 404, "text/plain", new byte[0]);
+			return;
+		}
+		File file = items.get(i);
+		BufferedImage source = file.getName().endsWith(".jpg") ? ImageIO.read(file) : null;
+		if (source == null && file.getName().endsWith(".jpg")) {
+			send(exchange, 500, "text/plain", "unreadable still".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		BufferedImage image = new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		if (source != null) {
+			g.drawImage(source, 0, 0, 80, 60, null);
+		} else {
+			g.setColor(Color.getHSBColor((file.getName().hashCode() & 0xff) / 255f, 0.5f, 0.7f));
+			g.fillRect(0, 0, 80, 60);
+		}
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "jpg", out);
+		send(exchange, 200, "image/jpeg", out.toByteArray());
+	}
+
+	/** Writes stills (JPEG frames) and videos (bytes, lengths 30 s apart), an hour apart in time. */
+	public static void writeSamples(File folder, int stills, int videos) throws IOException {
+		folder.mkdirs();
+		long time = 1764579600000L;
+		for (int i = 0; i < stills; i++) {
+			File file = new File(folder, String.format("still%03d.jpg", i));
+			Files.write(file.toPath(), frame(i * 7));
+			file.setLastModified(time + i * 3600000L);
+		}
+		for (int i = 0; i < videos; i++) {
+			File file = new File(folder, String.format("video%03d_%ds.mp4", i, 30 * (i + 1)));
+			byte[] bytes = new byte[16000 * (i + 1)];
+			new java.util.Random(i).nextBytes(bytes);
+			Files.write(file.toPath(), bytes);
+			file.setLastModified(time + i * 3600000L + 1800000L);
+		}
 	}
 
 	/** The monitor's picture (JPEG frames that change over time) or sound, while it is on. */
@@ -441,16 +585,22 @@ public class CameraStandIn {
 		String password = "";
 		int version = 1;
 		String name = "Camera stand-in";
+		File media = null;
 		for (int i = 0; i < args.length; i++) {
 			switch (args[i]) {
 			case "--user": user = args[++i]; break;
 			case "--password": password = args[++i]; break;
 			case "--version": version = Integer.parseInt(args[++i]); break;
 			case "--name": name = args[++i]; break;
+			case "--media": media = new File(args[++i]); break;
 			default: port = Integer.parseInt(args[i]); break;
 			}
 		}
 		CameraStandIn camera = new CameraStandIn(port, user, password, version, name);
+		if (media != null && !media.exists()) {
+			writeSamples(media, 3, 2);
+		}
+		camera.setMedia(media);
 		System.out.println("camera stand-in on " + camera.getUrl());
 	}
 }

@@ -116,10 +116,10 @@ public class StartApp {
 			return;
 		}
 		if (view instanceof android.widget.ImageView && ((android.widget.ImageView) view).getDrawable() != null) {
-			int id = shadowOf(((android.widget.ImageView) view).getDrawable()).getCreatedFromResId();
-			if (id != 0) {
-				texts.add("[" + view.getResources().getResourceEntryName(id) + "]");
-			}
+			android.graphics.drawable.Drawable image = ((android.widget.ImageView) view).getDrawable();
+			int id = shadowOf(image).getCreatedFromResId();
+			texts.add("[" + (id > 0 ? view.getResources().getResourceEntryName(id)
+					: "image " + image.getIntrinsicWidth() + "x" + image.getIntrinsicHeight()) + "]");
 		}
 		if (view instanceof TextView) {
 			CharSequence text = ((TextView) view).getText();

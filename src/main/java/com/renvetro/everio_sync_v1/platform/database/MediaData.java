@@ -2,22 +2,24 @@ package com.renvetro.everio_sync_v1.platform.database;
 
 import android.graphics.Bitmap;
 
-/** One media item of the index. */
+/** One media item of the index, as Database reads it. */
 public class MediaData {
 
-	private int index = -1;
-	private int duration = -1;
-	private String dateTime = null;
-	private Bitmap image = null;
+	int index = -1;
+	int duration = -1;
+	String dateTime = null;
+	Bitmap image = null;
 
 	public int getIndex() {
 		return index;
 	}
 
+	/** In seconds; negative for a still. */
 	public int getDuration() {
 		return duration;
 	}
 
+	/** RFC 3339. */
 	public String getDateTime() {
 		return dateTime;
 	}

@@ -1,0 +1,90 @@
+package com.renvetro.everio_sync_v1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import camera.CameraStandIn;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 8: the camera's media index. */
+@RunWith(RobolectricTestRunner.class)
+public class IndexTest extends CameraTestBase {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	/** Connects to a camera with these media and presses the monitor's index button. */
+	private IndexActivity openIndex(int stills, int videos) throws Exception {
+		File media = folder.newFolder("media");
+		CameraStandIn.writeSamples(media, stills, videos);
+		connect().findViewById(R.id.footer_ibtn_left).performClick();
+		camera.setMedia(media);
+		return host.waitFor(IndexActivity.class, 5000);
+	}
+
+	private int shown(IndexActivity index, int count) {
+		ListView list = index.getListView();
+		waitUntil(count + " items", () -> list.getCount() == count
+				&& index.findViewById(R.id.media_index_empty_progress).getVisibility() == View.GONE);
+		shadowOf(list).populateItems();
+		return list.getCount();
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theIndexListsTheVideosWithTheirDetailsAndRecGoesBackToTheMonitor() throws Exception {
+		IndexActivity index = openIndex(3, 2);
+		assertEquals(2, shown(index, 2));
+		View row = index.getListView().getChildAt(1);
+		assertTrue(((ImageView) row.findViewById(R.id.media_index_item_image_thumbnail)).getDrawable() instanceof BitmapDrawable);
+		assertTrue(text(row, R.id.media_index_item_text_date).contains("2025"));
+		assertTrue(text(row, R.id.media_index_item_text_time).length() > 0);
+		assertEquals("[00h01m00s]", text(row, R.id.media_index_item_text_duration));
+
+		index.findViewById(R.id.footer_ibtn_left).performClick();
+		host.waitFor(MonitorActivity.class, 5000);
+		assertEquals("Monitor", camera.getMode());
+	}
+
+	@Test
+	public void theOtherIndexButtonSwitchesToAllTheStillsPageByPage() throws Exception {
+		IndexActivity index = openIndex(25, 1);
+		shown(index, 1);
+		index.findViewById(R.id.footer_ibtn_right).performClick();
+		assertEquals(25, shown(index, 25));
+		assertEquals(View.GONE, index.getListView().getChildAt(0).findViewById(R.id.media_index_item_text_duration).getVisibility());
+		assertEquals(app.getString(R.string.SS55), ((TextView) index.findViewById(R.id.media_index_empty_text)).getText().toString());
+	}
+
+	@Test
+	public void anIndexErrorEmptiesTheListAndSaysSo() throws Exception {
+		File media = folder.newFolder("media");
+		CameraStandIn.writeSamples(media, 2, 0);
+		Files.write(new File(media, "broken.jpg").toPath(), new byte[] { 1, 2, 3 });
+		connect().findViewById(R.id.footer_ibtn_left).performClick();
+		camera.setMedia(media);
+		IndexActivity index = host.waitFor(IndexActivity.class, 5000);
+		index.findViewById(R.id.footer_ibtn_right).performClick();
+		TextView text = (TextView) index.findViewById(R.id.media_index_empty_text);
+		waitUntil("the error", () -> app.getString(R.string.SS58).equals(text.getText().toString()));
+		assertEquals(0, index.getListView().getCount());
+	}
+}
