@@ -58,6 +58,9 @@ public class CameraStandIn {
 	static final String VIDEO_PATH = "/monitor/video";
 	static final String AUDIO_PATH = "/monitor/audio";
 	static final String THUMBNAIL_PATH = "/thumbnail/";
+	static final String TRANSFER_PATH = "/transfer/";
+	/** GetAvTransferStatus polls that a preparation takes. */
+	static final int PREPARE_POLLS = 4;
 	static final String BOUNDARY = "cameraparts";
 	static final String[] VIDEO_FORMATS = { "MP4", "AVCHD" };
 	/** Most items that one GetMediaInfo answers. */
@@ -92,6 +95,13 @@ public class CameraStandIn {
 	private boolean monitoring = false;
 	private int snapshots = 0;
 	private int monitorStarts = 0;
+	// the prepared transfer: its item, the part asked for, its progress; null for none
+	private File transferFile = null;
+	private int transferStart = -1;
+	private int transferDuration = -1;
+	private int transferProgress = 0;
+	private boolean transferSizeError = false;
+	private String lastTransfer = null;
 	private ScheduledFuture<?> zooming = null;
 	private final ScheduledExecutorService zoomMotor = Executors.newSingleThreadScheduledExecutor();
 
@@ -150,6 +160,11 @@ public class CameraStandIn {
 		return snapshots;
 	}
 
+	/** The last transfer asked for: the item's name, start and duration; or "cancelled". */
+	public synchronized String getLastTransfer() {
+		return lastTransfer;
+	}
+
 	public synchronized int getMonitorStarts() {
 		return monitorStarts;
 	}
@@ -203,6 +218,8 @@ public class CameraStandIn {
 				sendJson(exchange, answer);
 			} else if (STATUS_PATH.equals(path)) {
 				pushStatus(exchange);
+			} else if (path.startsWith(TRANSFER_PATH)) {
+				transferFile(exchange, path.substring(TRANSFER_PATH.length()));
 			} else if (path.startsWith(THUMBNAIL_PATH)) {
 				thumbnail(exchange, path.substring(THUMBNAIL_PATH.length()));
 			} else if (VIDEO_PATH.equals(path) || AUDIO_PATH.equals(path)) {
@@ -298,6 +315,35 @@ public class CameraStandIn {
 				}
 				data.put(WebApi.RES_COUNT, list.length());
 				data.put(WebApi.MEDIA_LIST, list);
+			}
+		} else if (WebApi.SET_AV_START.equals(command)) {
+			List<File> items = items();
+			int index = params.optInt(WebApi.INDEX, -1);
+			if (items == null || index < 0 || index >= items.size()) {
+				result = WebApi.E_ILLEGAL;
+			} else {
+				startTransfer(items.get(index), params.optInt(WebApi.START_SEC, -1), params.optInt(WebApi.DURATION, -1));
+			}
+		} else if (WebApi.GET_AV_STATUS.equals(command)) {
+			synchronized (this) {
+				if (transferFile == null) {
+					result = WebApi.E_SEQUENCE;
+				} else if (transferSizeError) {
+					result = WebApi.E_SIZE;
+				} else {
+					transferProgress = Math.min(PREPARE_POLLS, transferProgress + 1);
+					data.put(WebApi.PROGRESS, transferProgress);
+					data.put(WebApi.PROGRESS_MAX, PREPARE_POLLS);
+					data.put(WebApi.READY, transferProgress == PREPARE_POLLS);
+					if (transferProgress == PREPARE_POLLS) {
+						data.put(WebApi.PATH, TRANSFER_PATH + transferName());
+					}
+				}
+			}
+		} else if (WebApi.SET_AV_CANCEL.equals(command)) {
+			synchronized (this) {
+				transferFile = null;
+				lastTransfer = "cancelled";
 			}
 		} else if (WebApi.SET_CTRL.equals(command)) {
 			result = control(params.optString(WebApi.CMD), params.optString(WebApi.REQ_TYPE));
@@ -413,6 +459,46 @@ public class CameraStandIn {
 		}
 		items.sort(Comparator.comparingLong(File::lastModified).thenComparing(File::getName));
 		return items;
+	}
+
+	/** Prepares a still, or the part of a video from start for duration seconds (to its end at most). */
+	private synchronized void startTransfer(File file, int start, int duration) {
+		int length = duration(file);
+		transferFile = file;
+		transferStart = (length < 0) ? -1 : Math.max(0, start);
+		transferDuration = (length < 0) ? -1 : Math.min((duration < 0) ? length : duration, length - transferStart);
+		transferSizeError = length >= 0 && transferStart >= length;
+		transferProgress = 0;
+		lastTransfer = file.getName() + " " + transferStart + " " + transferDuration;
+	}
+
+	/** The prepared file's name: the still's, or the video's with the part's seconds. */
+	private String transferName() {
+		String name = transferFile.getName();
+		if (transferStart < 0) {
+			return name;
+		}
+		return name.substring(0, name.lastIndexOf('_')) + "_" + transferStart + "-" + (transferStart + transferDuration) + ".mp4";
+	}
+
+	/** The prepared file: a still whole, a video part as its share of the video's bytes. */
+	private void transferFile(HttpExchange exchange, String name) throws IOException {
+		byte[] bytes = null;
+		synchronized (this) {
+			if (transferFile != null && transferProgress == PREPARE_POLLS && name.equals(transferName())) {
+				bytes = Files.readAllBytes(transferFile.toPath());
+				if (transferStart >= 0) {
+					int length = duration(transferFile);
+					bytes = Arrays.copyOfRange(bytes, (int) ((long) bytes.length * transferStart / length),
+							(int) ((long) bytes.length * (transferStart + transferDuration) / length));
+				}
+			}
+		}
+		if (bytes == null) {
+			send(exchange, 404, "text/plain", new byte[0]);
+		} else {
+			send(exchange, 200, name.endsWith(".jpg") ? "image/jpeg" : "video/mp4", bytes);
+		}
 	}
 
 	/** A video's length in seconds, from its name NAME_SECONDSs.mp4; -1 for a still. */

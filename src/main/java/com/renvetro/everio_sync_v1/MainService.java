@@ -1,7 +1,10 @@
 package com.renvetro.everio_sync_v1;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.IBinder;
@@ -34,8 +37,10 @@ import java.util.concurrent.TimeUnit;
  * 8 ending the session, 9 connected, 10 exit.
  * Messages: 1-5 connect steps, 6 connected, 7 user and password wanted, 101 camera status
  * changed, 201 monitor started (with KEY_MONITOR_MJPEG and KEY_MONITOR_LPCM), 202 monitor
- * stopped, -201 monitor refused, -2 connection failed, -3 session refused, -4 hello error, -5 version error,
+ * stopped, -201 monitor refused, 301 download stopped, -2 connection failed, -3 session refused, -4 hello error, -5 version error,
  * -6 camera error, -101 status push lost, -102 session lost.
+ * Download states, following DownloadService: -2 size error, -1 error, 0 none, 2 preparing,
+ * 3 downloading, 4 finished with a file, 5 seen by the user.
  */
 public abstract class MainService extends Service {
 
@@ -73,6 +78,8 @@ public abstract class MainService extends Service {
 	private String sessionPath;
 	private ScheduledFuture<?> keepAlive;
 	private volatile boolean monitorImpossible = false;
+	private int downloadState = 0;
+	private String downloadUri = null;
 
 	protected abstract String getAction();
 
@@ -81,11 +88,13 @@ public abstract class MainService extends Service {
 		super.onCreate();
 		control.init();
 		statusClient.init();
+		registerReceiver(downloadReceiver, new IntentFilter(DownloadService.ACTION_DOWNLOAD));
 		setState(preferences().getBoolean(getString(R.string.KEY_PREF_EULA), false) ? STATE_READY : STATE_EULA);
 	}
 
 	@Override
 	public void onDestroy() {
+		unregisterReceiver(downloadReceiver);
 		endSession(false);
 		worker.shutdownNow();
 		control.deinit();
@@ -117,9 +126,16 @@ public abstract class MainService extends Service {
 
 	/** Moves to next only from one of the states given. */
 	private synchronized boolean changeState(int next, int... from) {
+		if (isOneOf(state, from)) {
+			state = next;
+			return true;
+		}
+		return false;
+	}
+
+	private static boolean isOneOf(int value, int[] from) {
 		for (int f : from) {
-			if (state == f) {
-				state = next;
+			if (value == f) {
 				return true;
 			}
 		}
@@ -306,6 +322,59 @@ public abstract class MainService extends Service {
 	}
 
 	//=================================================================
+	// Download
+	//=================================================================
+	private synchronized boolean changeDownloadState(int next, int... from) {
+		if (isOneOf(downloadState, from)) {
+			downloadState = next;
+			return true;
+		}
+		return false;
+	}
+
+	private void sendDownload(int message, int index, int startPoint, int duration) {
+		startService(new Intent(this, DownloadService.class)
+				.putExtra(DownloadService.KEY_MESSAGE, message)
+				.putExtra(DownloadService.KEY_CONNECT_INFO, connectInfo)
+				.putExtra(DownloadService.KEY_INDEX, index)
+				.putExtra(DownloadService.KEY_START_POINT, startPoint)
+				.putExtra(DownloadService.KEY_DURATION, duration));
+	}
+
+	/** Follows DownloadService's reports into the download state. */
+	private final BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			switch (intent.getIntExtra(DownloadService.KEY_MESSAGE, 0)) {
+			case DownloadService.MESSAGE_ON_PREPARE:
+				changeDownloadState(2, 2);
+				break;
+			case DownloadService.MESSAGE_ON_DOWNLOAD:
+				changeDownloadState(3, 2, 3);
+				break;
+			case DownloadService.MESSAGE_ON_COMPLETED:
+				synchronized (MainService.this) {
+					downloadUri = intent.getStringExtra(DownloadService.KEY_URI);
+					downloadState = 4;
+				}
+				break;
+			case DownloadService.MESSAGE_ERROR:
+				changeDownloadState(-1, 2, 3);
+				break;
+			case DownloadService.MESSAGE_ERROR_SIZE:
+				changeDownloadState(-2, 2, 3);
+				break;
+			case DownloadService.MESSAGE_ON_STOPPED:
+				changeDownloadState(0, 2, 3);
+				sendMessage(301);
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	//=================================================================
 	// Binder
 	//=================================================================
 	private final IBindMainService.Stub binder = new IBindMainService.Stub() {
@@ -384,42 +453,51 @@ public abstract class MainService extends Service {
 
 		@Override
 		public boolean startDownload(int index, int startPoint, int duration) {
-			return false;
+			if (MainService.this.getState() != STATE_CONNECTED || !changeDownloadState(2, 0)) {
+				return false;
+			}
+			sendDownload(DownloadService.MESSAGE_START, index, startPoint, duration);
+			return true;
 		}
 
 		@Override
 		public boolean stopDownload() {
-			return false;
+			sendDownload(DownloadService.MESSAGE_STOP, -1, -1, -1);
+			return true;
 		}
 
 		@Override
 		public boolean clearDownloadFinished() {
-			return false;
+			return changeDownloadState(0, 4, 5);
 		}
 
 		@Override
 		public boolean setDownloadFinished() {
-			return false;
+			return changeDownloadState(5, 4);
 		}
 
 		@Override
 		public boolean clearDownloadError() {
-			return false;
+			return changeDownloadState(0, -1);
 		}
 
 		@Override
 		public boolean clearDownloadErrorSize() {
-			return false;
+			return changeDownloadState(0, -2);
 		}
 
 		@Override
 		public int getDownloadState() {
-			return 0;
+			synchronized (MainService.this) {
+				return downloadState;
+			}
 		}
 
 		@Override
 		public String getDownloadUri() {
-			return null;
+			synchronized (MainService.this) {
+				return downloadUri;
+			}
 		}
 
 		@Override

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -20,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Android's part, which Robolectric leaves to its caller: creates each service that the app starts
@@ -35,8 +38,15 @@ public class AndroidHost {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private int startId = 0;
 
+	/** The device: its external storage is mounted, with 200 MB free. */
 	public AndroidHost() {
 		shadowApp.setUnbindServiceCallsOnServiceDisconnected(false);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		try {
+			ShadowStatFs.registerStats(Environment.getExternalStorageDirectory().getCanonicalPath(), 100000, 50000, 50000);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public Activity launch(Class<? extends Activity> cls) {

@@ -14,6 +14,8 @@ import java.io.IOException;
 import java.net.ServerSocket;
 
 import org.junit.After;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,6 +26,9 @@ public abstract class CameraTestBase {
 	protected final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(app);
 	protected final AndroidHost host = new AndroidHost();
 	protected CameraStandIn camera;
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	@After
 	public void stopCamera() {
@@ -49,6 +54,15 @@ public abstract class CameraTestBase {
 		agreed(camera(null, null, 1).getUrl(), "");
 		host.launch(MainActivity.class);
 		return host.waitFor(MonitorActivity.class, 5000);
+	}
+
+	/** Connects to a camera with these media (see CameraStandIn.writeSamples) and presses the monitor's index button. */
+	protected IndexActivity openIndex(int stills, int videos) throws IOException {
+		java.io.File media = folder.newFolder("media");
+		CameraStandIn.writeSamples(media, stills, videos);
+		connect().findViewById(R.id.footer_ibtn_left).performClick();
+		camera.setMedia(media);
+		return host.waitFor(IndexActivity.class, 5000);
 	}
 
 	/** A loopback URL where nothing answers. */

@@ -15,9 +15,7 @@ import camera.CameraStandIn;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -25,21 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class IndexTest extends CameraTestBase {
 
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
-	/** Connects to a camera with these media and presses the monitor's index button. */
-	private IndexActivity openIndex(int stills, int videos) throws Exception {
-		File media = folder.newFolder("media");
-		CameraStandIn.writeSamples(media, stills, videos);
-		connect().findViewById(R.id.footer_ibtn_left).performClick();
-		camera.setMedia(media);
-		return host.waitFor(IndexActivity.class, 5000);
-	}
-
-	private int shown(IndexActivity index, int count) {
+	static int shown(CameraTestBase test, IndexActivity index, int count) {
 		ListView list = index.getListView();
-		waitUntil(count + " items", () -> list.getCount() == count
+		test.waitUntil(count + " items", () -> list.getCount() == count
 				&& index.findViewById(R.id.media_index_empty_progress).getVisibility() == View.GONE);
 		shadowOf(list).populateItems();
 		return list.getCount();
@@ -52,7 +38,7 @@ public class IndexTest extends CameraTestBase {
 	@Test
 	public void theIndexListsTheVideosWithTheirDetailsAndRecGoesBackToTheMonitor() throws Exception {
 		IndexActivity index = openIndex(3, 2);
-		assertEquals(2, shown(index, 2));
+		assertEquals(2, shown(this, index, 2));
 		View row = index.getListView().getChildAt(1);
 		assertTrue(((ImageView) row.findViewById(R.id.media_index_item_image_thumbnail)).getDrawable() instanceof BitmapDrawable);
 		assertTrue(text(row, R.id.media_index_item_text_date).contains("2025"));
@@ -67,9 +53,9 @@ public class IndexTest extends CameraTestBase {
 	@Test
 	public void theOtherIndexButtonSwitchesToAllTheStillsPageByPage() throws Exception {
 		IndexActivity index = openIndex(25, 1);
-		shown(index, 1);
+		shown(this, index, 1);
 		index.findViewById(R.id.footer_ibtn_right).performClick();
-		assertEquals(25, shown(index, 25));
+		assertEquals(25, shown(this, index, 25));
 		assertEquals(View.GONE, index.getListView().getChildAt(0).findViewById(R.id.media_index_item_text_duration).getVisibility());
 		assertEquals(app.getString(R.string.SS55), ((TextView) index.findViewById(R.id.media_index_empty_text)).getText().toString());
 	}

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
  * -Dapp.agree=true presses OK on the licence screen, -Dapp.url=URL types the camera's URL on the
  * connection-failed screen and presses OK, -Dapp.auth=user:password answers the user/password
  * dialog, -Dapp.clicks=id,id,... taps the views of those ids one after another, a second apart,
- * as each shows. Images show as [drawable name].
+ * as each shows (itemN: the list's item N). Images show as [drawable name].
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -73,10 +73,20 @@ public class StartApp {
 				((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 				auth = null;
 			} else if (!clicks.isEmpty() && top != null && System.currentTimeMillis() > nextClick) {
-				View view = top.findViewById(top.getResources().getIdentifier(clicks.peek(), "id", top.getPackageName()));
-				if (view != null && view.isShown()) {
-					System.out.println("-- user taps " + clicks.peek());
+				String click = clicks.peek();
+				android.widget.ListView list = (top instanceof android.app.ListActivity) ? ((android.app.ListActivity) top).getListView() : null;
+				View view = top.findViewById(top.getResources().getIdentifier(click, "id", top.getPackageName()));
+				if (click.startsWith("item") && list != null && list.getCount() > Integer.parseInt(click.substring(4))) {
+					int position = Integer.parseInt(click.substring(4));
+					System.out.println("-- user taps list item " + position);
+					list.performItemClick(list.getChildAt(position), position, position);
+				} else if (view != null && view.isShown()) {
+					System.out.println("-- user taps " + click);
 					view.performClick();
+				} else {
+					click = null;
+				}
+				if (click != null) {
 					clicks.remove();
 					nextClick = System.currentTimeMillis() + 1000;
 				}
@@ -115,8 +125,10 @@ public class StartApp {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		if (view instanceof android.widget.ImageView && ((android.widget.ImageView) view).getDrawable() != null) {
-			android.graphics.drawable.Drawable image = ((android.widget.ImageView) view).getDrawable();
+		android.graphics.drawable.Drawable image = (view instanceof android.widget.ImageView)
+				? ((android.widget.ImageView) view).getDrawable() : null;
+		if (image != null && !(image instanceof android.graphics.drawable.BitmapDrawable
+				&& ((android.graphics.drawable.BitmapDrawable) image).getBitmap() == null)) {
 			int id = shadowOf(image).getCreatedFromResId();
 			texts.add("[" + (id > 0 ? view.getResources().getResourceEntryName(id)
 					: "image " + image.getIntrinsicWidth() + "x" + image.getIntrinsicHeight()) + "]");
