@@ -102,6 +102,8 @@ public class CameraStandIn {
 	private int transferProgress = 0;
 	private boolean transferSizeError = false;
 	private String lastTransfer = null;
+	private JSONObject location = null;
+	private int locations = 0;
 	private ScheduledFuture<?> zooming = null;
 	private final ScheduledExecutorService zoomMotor = Executors.newSingleThreadScheduledExecutor();
 
@@ -163,6 +165,16 @@ public class CameraStandIn {
 	/** The last transfer asked for: the item's name, start and duration; or "cancelled". */
 	public synchronized String getLastTransfer() {
 		return lastTransfer;
+	}
+
+	/** The last location that the phone sent (SetLocation's params), or null. */
+	public synchronized JSONObject getLocation() {
+		return location;
+	}
+
+	/** How many SetLocation the phone sent. */
+	public synchronized int getLocationCount() {
+		return locations;
 	}
 
 	public synchronized int getMonitorStarts() {
@@ -345,6 +357,12 @@ public class CameraStandIn {
 				transferFile = null;
 				lastTransfer = "cancelled";
 			}
+		} else if (WebApi.SET_LOC.equals(command)) {
+			synchronized (this) {
+				location = params;
+				locations++;
+			}
+			System.out.println("camera stand-in: location " + params);
 		} else if (WebApi.SET_CTRL.equals(command)) {
 			result = control(params.optString(WebApi.CMD), params.optString(WebApi.REQ_TYPE));
 		} else if (WebApi.CTRL.equals(command)) {

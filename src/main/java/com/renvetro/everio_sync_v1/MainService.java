@@ -41,6 +41,8 @@ import java.util.concurrent.TimeUnit;
  * -6 camera error, -101 status push lost, -102 session lost.
  * Download states, following DownloadService: -2 size error, -1 error, 0 none, 2 preparing,
  * 3 downloading, 4 finished with a file, 5 seen by the user.
+ * Location: LocationService runs while connected with a location interval above 0; a disabled
+ * GPS or a camera that does not take the location turns the interval to 0 (force off).
  */
 public abstract class MainService extends Service {
 
@@ -78,6 +80,8 @@ public abstract class MainService extends Service {
 	private String sessionPath;
 	private ScheduledFuture<?> keepAlive;
 	private volatile boolean monitorImpossible = false;
+	private volatile boolean locationValid = false;
+	private volatile boolean locationForceOff = false;
 	private int downloadState = 0;
 	private String downloadUri = null;
 
@@ -89,12 +93,14 @@ public abstract class MainService extends Service {
 		control.init();
 		statusClient.init();
 		registerReceiver(downloadReceiver, new IntentFilter(DownloadService.ACTION_DOWNLOAD));
+		registerReceiver(locationReceiver, new IntentFilter(LocationService.ACTION_LOCATION));
 		setState(preferences().getBoolean(getString(R.string.KEY_PREF_EULA), false) ? STATE_READY : STATE_EULA);
 	}
 
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(downloadReceiver);
+		unregisterReceiver(locationReceiver);
 		endSession(false);
 		worker.shutdownNow();
 		control.deinit();
@@ -218,6 +224,9 @@ public abstract class MainService extends Service {
 			sendMessage(5);
 			statusPush.start(cameraFeature.getString(WebApi.PATH_STATUS));
 			if (changeState(STATE_CONNECTED, STATE_CONNECTING, STATE_AUTH_CONNECTING)) {
+				if (preferences().getInt(getString(R.string.KEY_PREF_LOC_PERIOD), 0) > 0) {
+					sendLocation(LocationService.MESSAGE_START);
+				}
 				sendMessage(6);
 			}
 		} catch (HttpClientCommunication.ResponseException e) {
@@ -278,6 +287,7 @@ public abstract class MainService extends Service {
 	/** The camera is gone: the first loss ends the session and tells the screens. */
 	private void lose(int message) {
 		if (changeState(STATE_LOST, STATE_CONNECTED)) {
+			sendLocation(LocationService.MESSAGE_STOP);
 			endSession(false);
 			sendMessage(message);
 		}
@@ -375,6 +385,46 @@ public abstract class MainService extends Service {
 	};
 
 	//=================================================================
+	// Location
+	//=================================================================
+	/** LocationService starts, changes its period or stops as the interval setting says. */
+	private void sendLocation(int message) {
+		final Intent intent = new Intent(this, LocationService.class)
+				.putExtra(LocationService.KEY_MESSAGE, message)
+				.putExtra(LocationService.KEY_CONNECT_INFO, connectInfo);
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				startService(intent);
+			}
+		});
+	}
+
+	/** Follows LocationService's reports into isLocationValid and isLocationForceOff. */
+	private final BroadcastReceiver locationReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			switch (intent.getIntExtra(LocationService.KEY_MESSAGE, 0)) {
+			case LocationService.MESSAGE_ON_VALID:
+				locationValid = true;
+				break;
+			case LocationService.MESSAGE_ON_INVALID:
+				locationValid = false;
+				break;
+			case LocationService.MESSAGE_ON_DISABLED:
+			case LocationService.MESSAGE_ERROR:
+				locationValid = false;
+				locationForceOff = true;
+				preferences().edit().putInt(getString(R.string.KEY_PREF_LOC_PERIOD), 0).commit();
+				sendLocation(LocationService.MESSAGE_STOP);
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	//=================================================================
 	// Binder
 	//=================================================================
 	private final IBindMainService.Stub binder = new IBindMainService.Stub() {
@@ -396,6 +446,7 @@ public abstract class MainService extends Service {
 		@Override
 		public void setExit() {
 			if (changeState(STATE_ENDING, STATE_CONNECTED)) {
+				sendLocation(LocationService.MESSAGE_STOP);
 				worker.execute(new Runnable() {
 					@Override
 					public void run() {
@@ -502,17 +553,18 @@ public abstract class MainService extends Service {
 
 		@Override
 		public boolean isLocationValid() {
-			return false;
+			return locationValid;
 		}
 
 		@Override
 		public boolean clearLocationForceOff() {
-			return false;
+			locationForceOff = false;
+			return true;
 		}
 
 		@Override
 		public boolean isLocationForceOff() {
-			return false;
+			return locationForceOff;
 		}
 
 		@Override
@@ -555,7 +607,11 @@ public abstract class MainService extends Service {
 
 		@Override
 		public boolean setLocationSwitchChanged() {
-			return false;
+			if (MainService.this.getState() != STATE_CONNECTED) {
+				return false;
+			}
+			sendLocation(LocationService.MESSAGE_START);
+			return true;
 		}
 
 		@Override

@@ -36,11 +36,23 @@ public class AndroidHost {
 	private final ShadowApplication shadowApp = shadowOf(app);
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private static final Integer RESUMED = 2, PAUSED = 1, STOPPED = 0;
+	private final Map<ActivityController<? extends Activity>, Integer> states = new HashMap<>();
 	private int startId = 0;
 
-	/** The device: its external storage is mounted, with 200 MB free. */
+	/**
+	 * The device: the app's permissions are granted at install (its target SDK is older than
+	 * runtime permissions); its external storage is mounted, with 200 MB free.
+	 */
 	public AndroidHost() {
 		shadowApp.setUnbindServiceCallsOnServiceDisconnected(false);
+		try {
+			String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
+					android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+			shadowApp.grantPermissions(permissions);
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		try {
 			ShadowStatFs.registerStats(Environment.getExternalStorageDirectory().getCanonicalPath(), 100000, 50000, 50000);
@@ -97,31 +109,54 @@ public class AndroidHost {
 		changed |= serveServices();
 		Intent next = shadowApp.getNextStartedActivity();
 		if (next != null) {
-			if (!stack.isEmpty()) {
-				stack.get(stack.size() - 1).pause();
+			ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+			if (below != null) {
+				pause(below);
 			}
 			open(next);
-			if (stack.size() > 1) {
-				stack.get(stack.size() - 2).stop();
+			if (below != null) {
+				stop(below);
 			}
 			changed = true;
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> c = stack.get(i);
 			if (c.get().isFinishing()) {
-				boolean wasTop = (i == stack.size() - 1);
-				if (wasTop) {
-					c.pause();
-				}
+				stop(c);
 				stack.remove(i);
-				if (wasTop && !stack.isEmpty()) {
-					stack.get(stack.size() - 1).restart().resume().topActivityResumed(true);
-				}
-				c.stop().destroy();
+				states.remove(c);
+				c.destroy();
+				changed = true;
+			}
+		}
+		// the screen below comes back, unless the one that closed started another
+		if (!stack.isEmpty() && shadowApp.peekNextStartedActivity() == null) {
+			ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+			if (STOPPED.equals(states.get(top))) {
+				top.restart();
+			}
+			if (!RESUMED.equals(states.get(top))) {
+				top.resume().topActivityResumed(true);
+				states.put(top, RESUMED);
 				changed = true;
 			}
 		}
 		return changed;
+	}
+
+	private void pause(ActivityController<? extends Activity> c) {
+		if (RESUMED.equals(states.get(c))) {
+			c.pause();
+			states.put(c, PAUSED);
+		}
+	}
+
+	private void stop(ActivityController<? extends Activity> c) {
+		pause(c);
+		if (PAUSED.equals(states.get(c))) {
+			c.stop();
+			states.put(c, STOPPED);
+		}
 	}
 
 	private void open(Intent intent) {
@@ -130,6 +165,7 @@ public class AndroidHost {
 		c.create();
 		serveServices();
 		c.start().postCreate(null).resume().visible().topActivityResumed(true);
+		states.put(c, RESUMED);
 	}
 
 	@SuppressWarnings("unchecked")

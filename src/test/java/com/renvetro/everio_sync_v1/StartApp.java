@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
  * -Dapp.agree=true presses OK on the licence screen, -Dapp.url=URL types the camera's URL on the
  * connection-failed screen and presses OK, -Dapp.auth=user:password answers the user/password
  * dialog, -Dapp.clicks=id,id,... taps the views of those ids one after another, a second apart,
- * as each shows (itemN: the list's item N). Images show as [drawable name].
+ * as each shows (itemN: the list's item N; option_menu_settings: that item of the options menu). Images show as [drawable name].
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -80,6 +80,9 @@ public class StartApp {
 					int position = Integer.parseInt(click.substring(4));
 					System.out.println("-- user taps list item " + position);
 					list.performItemClick(list.getChildAt(position), position, position);
+				} else if (click.startsWith("option_menu") && (top instanceof MonitorActivity || top instanceof IndexActivity)) {
+					System.out.println("-- user picks menu item " + click);
+					shadowOf(top).clickMenuItem(top.getResources().getIdentifier(click, "id", top.getPackageName()));
 				} else if (view != null && view.isShown()) {
 					System.out.println("-- user taps " + click);
 					view.performClick();
