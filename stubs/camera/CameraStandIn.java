@@ -1,3 +1,4 @@
+// A plain stand-in for the camera (a device, not rebuilt here): see the class comment and the README.
 package camera;
 
 import com.renvetro.everio_sync_v1.middle.webapi.WebApi;
