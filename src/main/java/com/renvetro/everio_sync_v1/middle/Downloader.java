@@ -18,7 +18,8 @@ import java.util.concurrent.CountDownLatch;
 /**
  * Downloads an item of the camera on its own thread: the camera prepares it, or the part of a
  * video (StartAvTransfer, then GetAvTransferStatus until ready), the file that it names is
- * downloaded into a TempFile, moved to external storage and scanned. onErrorFinished gets 0 for a
+ * downloaded into a TempFile, moved to external storage and scanned; its uri is the media store's,
+ * or the file's where the scan gives none. onErrorFinished gets 0 for a
  * size error (the camera's, or too little free space) and -1 for any other; stop() cancels
  * (CancelAvTransfer) and ends with onStopFinished.
  */
@@ -115,8 +116,8 @@ public class Downloader {
 					File target = ExternalStorage.getFile(SAVE_DIR, name);
 					File file = temp.close();
 					if (target != null && file != null && (!target.exists() || target.delete()) && file.renameTo(target)) {
-						scanner.scan(target, name.endsWith(".jpg") ? "image/jpeg" : "video/mp4");
-						callback.onFinished(Uri.fromFile(target).toString());
+						Uri uri = scanner.scan(target, name.endsWith(".jpg") ? "image/jpeg" : "video/mp4");
+						callback.onFinished(((uri != null) ? uri : Uri.fromFile(target)).toString());
 						return;
 					}
 				} else if (sink.tooBig) {
