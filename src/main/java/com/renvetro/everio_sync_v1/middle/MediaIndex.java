@@ -94,15 +94,17 @@ public class MediaIndex {
 			return;
 		}
 		try {
-			String formats = (feature != null) ? feature.getString(WebApi.VIDEO_FORMATS) : null;
-			if (!still && format != null && formats != null && new JSONArray(formats).length() > 1) {
+			JSONArray formats = (feature != null) ? feature.getArray(WebApi.VIDEO_FORMATS) : null;
+			if (!still && format != null && formats != null && formats.length() > 1) {
 				answer(CommandBuilder.toStringSetVideoIndexFormat(format));
 			}
 			int total = answer(CommandBuilder.toStringGetMediaTotal()).getInt(WebApi.TOTAL);
 			int done = 0;
 			while (done < total) {
-				JSONArray list = new JSONObject(answer(CommandBuilder.toStringGetMediaInfo(done, PAGE)).toString())
-						.getJSONArray(WebApi.MEDIA_LIST);
+				JSONArray list = answer(CommandBuilder.toStringGetMediaInfo(done, PAGE)).getArray(WebApi.MEDIA_LIST);
+				if (list == null) {
+					throw new IOException("no media list");
+				}
 				if (list.length() == 0) {
 					break;
 				}

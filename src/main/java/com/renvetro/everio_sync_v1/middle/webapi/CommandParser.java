@@ -49,10 +49,6 @@ public class CommandParser {
 		return WebApi.SEARCH.equals(getRequested());
 	}
 
-	public boolean isGetCamFeature() {
-		return WebApi.GET_FEATURE.equals(getRequested());
-	}
-
 	public boolean isGetCamStatus() {
 		return WebApi.GET_STATUS.equals(getRequested());
 	}

@@ -3,6 +3,7 @@ package com.renvetro.everio_sync_v1.platform.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -28,6 +29,11 @@ public class DataBundle implements Parcelable {
 
 	public boolean getBool(String key) {
 		return data.optBoolean(key);
+	}
+
+	/** A list value, or null. */
+	public JSONArray getArray(String key) {
+		return data.optJSONArray(key);
 	}
 
 	@Override

@@ -62,10 +62,6 @@ public abstract class HttpClientCommunication {
 		target = info;
 	}
 
-	public synchronized ConnectInfo getTarget() {
-		return target;
-	}
-
 	/** How long a read may wait; 0 waits for ever. */
 	protected int getReadTimeout() {
 		return 10000;
