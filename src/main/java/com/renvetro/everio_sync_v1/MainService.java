@@ -101,10 +101,16 @@ public abstract class MainService extends Service {
 	public void onDestroy() {
 		unregisterReceiver(downloadReceiver);
 		unregisterReceiver(locationReceiver);
-		endSession(false);
-		worker.shutdownNow();
-		control.deinit();
-		statusClient.deinit();
+		// After the job under way: a connect that an exit overtook ends its own session first.
+		worker.execute(new Runnable() {
+			@Override
+			public void run() {
+				endSession(false);
+				control.deinit();
+				statusClient.deinit();
+				worker.shutdown();
+			}
+		});
 		super.onDestroy();
 	}
 
@@ -161,9 +167,11 @@ public abstract class MainService extends Service {
 		});
 	}
 
+	/** The connect ends in nextState, unless an exit overtook it. */
 	private void fail(int nextState, int message) {
-		setState(nextState);
-		sendMessage(message);
+		if (changeState(nextState, STATE_CONNECTING, STATE_AUTH_CONNECTING)) {
+			sendMessage(message);
+		}
 	}
 
 	//=================================================================
@@ -228,6 +236,8 @@ public abstract class MainService extends Service {
 					sendLocation(LocationService.MESSAGE_START);
 				}
 				sendMessage(6);
+			} else {
+				endSession(true);
 			}
 		} catch (HttpClientCommunication.ResponseException e) {
 			endSession(false);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 2, 3 and 4 against the camera stand-in, and the connection's error paths. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,6 +21,16 @@ public class ConnectTest extends CameraTestBase {
 	public void connectsAndOpensTheMonitor() throws Exception {
 		connect();
 		assertNotNull(camera.getSessionHost());
+	}
+
+	@Test
+	public void backOnTheMonitorEndsTheSessionAndTheApp() throws Exception {
+		connect().onBackPressed();
+		host.run(1500);
+		assertNull(ShadowDialog.getLatestDialog());
+		assertNull(host.top());
+		assertNull(host.service(CameraService1.class));
+		assertNull(camera.getSessionHost());
 	}
 
 	@Test

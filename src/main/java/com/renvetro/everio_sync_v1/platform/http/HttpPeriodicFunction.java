@@ -12,9 +12,7 @@ import java.net.HttpURLConnection;
 public abstract class HttpPeriodicFunction {
 
 	private final HttpClientCommunication client;
-	private Thread thread = null;
-	private HttpURLConnection connection = null;
-	private volatile boolean stopped = true;
+	private Run run = null;
 
 	protected HttpPeriodicFunction(HttpClientCommunication client) {
 		this.client = client;
@@ -34,107 +32,123 @@ public abstract class HttpPeriodicFunction {
 	}
 
 	public synchronized boolean start(final int retry, final long delay) {
-		if (thread != null && thread.isAlive()) {
+		if (run != null && !run.stopped) {
 			return false;
 		}
-		stopped = false;
-		thread = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				loop(retry, delay);
-			}
-		});
-		thread.start();
+		run = new Run(retry, delay);
+		run.start();
 		return true;
 	}
 
-	/** Ends the requests and waits for the thread, unless called from it. */
+	/**
+	 * Ends the requests at once. The open connection is closed on a thread of its own, as a read
+	 * blocked in the JDK's HttpURLConnection holds the lock that disconnect() takes until the
+	 * camera's next bytes; the run gives no answer after this but onStopped.
+	 */
 	public void stop() {
-		HttpURLConnection c;
-		Thread t;
+		Run r;
 		synchronized (this) {
-			stopped = true;
-			c = connection;
-			t = thread;
-			if (t != null) {
-				t.interrupt();
-			}
+			r = run;
 		}
-		if (c != null) {
-			c.disconnect();
-		}
-		if (t != null && t != Thread.currentThread()) {
-			try {
-				t.join(2000);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
+		if (r != null) {
+			r.end();
 		}
 	}
 
-	private void loop(int retry, long delay) {
-		int errors = 0;
-		HttpClientCommunication.Progress progress = new HttpClientCommunication.Progress() {
-			@Override
-			public boolean onProgress(long loaded, Object data) {
-				if (!stopped) {
-					onResponseProgress(loaded, data);
-				}
-				return !stopped;
+	/** One run of requests, from start() to its end. */
+	private class Run extends Thread {
+		private final int retry;
+		private final long delay;
+		private volatile boolean stopped = false;
+		private HttpURLConnection connection = null;
+
+		Run(int retry, long delay) {
+			this.retry = retry;
+			this.delay = delay;
+		}
+
+		void end() {
+			final HttpURLConnection c;
+			synchronized (this) {
+				stopped = true;
+				c = connection;
 			}
-		};
-		while (!stopped) {
-			Object data;
-			try {
-				HttpURLConnection c = client.open(onRequest());
-				synchronized (this) {
-					connection = c;
-				}
-				try {
-					data = client.read(c, progress);
-				} finally {
-					synchronized (this) {
-						connection = null;
+			interrupt();
+			if (c != null) {
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						c.disconnect();
 					}
-					client.close(c);
+				}).start();
+			}
+		}
+
+		@Override
+		public void run() {
+			int errors = 0;
+			HttpClientCommunication.Progress progress = new HttpClientCommunication.Progress() {
+				@Override
+				public boolean onProgress(long loaded, Object data) {
+					if (!stopped) {
+						onResponseProgress(loaded, data);
+					}
+					return !stopped;
 				}
-			} catch (HttpClientCommunication.ResponseException e) {
-				if (!stopped) {
-					stopped = true;
-					onResponseErrorStopped(e.getCode());
-					return;
+			};
+			while (!stopped) {
+				Object data;
+				try {
+					HttpURLConnection c = client.open(onRequest());
+					synchronized (this) {
+						connection = c;
+					}
+					try {
+						data = stopped ? null : client.read(c, progress);
+					} finally {
+						synchronized (this) {
+							connection = null;
+						}
+						client.close(c);
+					}
+				} catch (HttpClientCommunication.ResponseException e) {
+					if (!stopped) {
+						stopped = true;
+						onResponseErrorStopped(e.getCode());
+						return;
+					}
+					break;
+				} catch (IOException e) {
+					if (stopped) {
+						break;
+					}
+					if (++errors > retry) {
+						stopped = true;
+						onRetryErrorStopped();
+						return;
+					}
+					pause(delay);
+					continue;
 				}
-				break;
-			} catch (IOException e) {
 				if (stopped) {
 					break;
 				}
-				if (++errors > retry) {
+				errors = 0;
+				if (!onResponse(data)) {
 					stopped = true;
-					onRetryErrorStopped();
 					return;
 				}
 				pause(delay);
-				continue;
 			}
-			if (stopped) {
-				break;
-			}
-			errors = 0;
-			if (!onResponse(data)) {
-				stopped = true;
-				return;
-			}
-			pause(delay);
+			onStopped();
 		}
-		onStopped();
-	}
 
-	private void pause(long delay) {
-		try {
-			Thread.sleep(delay);
-		} catch (InterruptedException e) {
-			// stop() wakes the thread
+		private void pause(long delay) {
+			try {
+				Thread.sleep(delay);
+			} catch (InterruptedException e) {
+				// stop() wakes the thread
+			}
 		}
 	}
 }
