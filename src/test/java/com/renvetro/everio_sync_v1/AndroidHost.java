@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowStatFs;
 /**
  * Android's part, which Robolectric leaves to its caller: creates each service that the app starts
  * or binds once, registers its binder for bindService, delivers its start commands and drops it
- * after stopSelf or stopService; opens each activity that the app starts on top of the back stack
- * and closes the ones that finish; lets the main looper run, its clock following real time.
+ * after stopSelf or stopService; opens each activity of the app that it starts on top of the back
+ * stack, keeps those meant for another app in handedOn, and closes the ones that finish; lets the main looper run, its clock following real time.
  */
 public class AndroidHost {
 
@@ -39,6 +39,8 @@ public class AndroidHost {
 	private static final Integer RESUMED = 2, PAUSED = 1, STOPPED = 0;
 	private final Map<ActivityController<? extends Activity>, Integer> states = new HashMap<>();
 	private int startId = 0;
+	/** The intents meant for another app (a viewer, a share target), which open no screen here. */
+	public final List<Intent> handedOn = new ArrayList<>();
 
 	/**
 	 * The device: the app's permissions are granted at install (its target SDK is older than
@@ -108,7 +110,10 @@ public class AndroidHost {
 		shadowOf(Looper.getMainLooper()).idle();
 		changed |= serveServices();
 		Intent next = shadowApp.getNextStartedActivity();
-		if (next != null) {
+		if (next != null && (next.getComponent() == null || !app.getPackageName().equals(next.getComponent().getPackageName()))) {
+			handedOn.add(next);
+			changed = true;
+		} else if (next != null) {
 			ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 			if (below != null) {
 				pause(below);

@@ -45,10 +45,12 @@ public class DownloadTest extends CameraTestBase {
 		click(stills().getListView(), 1);
 		PreviewActivity preview = host.waitFor(PreviewActivity.class, 10000);
 		assertTrue(((ImageView) preview.findViewById(R.id.preview_image)).getDrawable() instanceof BitmapDrawable);
-		File file = new File(Uri.parse(IBindMainService.Stub.asInterface(host.service(CameraService1.class).onBind(null))
-				.getDownloadUri()).getPath());
+		Uri uri = Uri.parse(IBindMainService.Stub.asInterface(host.service(CameraService1.class).onBind(null)).getDownloadUri());
 		assertArrayEquals(Files.readAllBytes(new File(folder.getRoot(), "media/still001.jpg").toPath()),
-				Files.readAllBytes(file.toPath()));
+				Files.readAllBytes(new File(uri.getPath()).toPath()));
+		preview.onClickView(null);
+		host.run(100);
+		assertEquals(uri, host.handedOn.get(0).getData());
 
 		preview.onClickOk(null);
 		host.waitFor(IndexActivity.class, 2000);

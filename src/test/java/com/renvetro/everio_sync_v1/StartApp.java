@@ -26,7 +26,9 @@ import org.robolectric.shadows.ShadowToast;
  * -Dapp.agree=true presses OK on the licence screen, -Dapp.url=URL types the camera's URL on the
  * connection-failed screen and presses OK, -Dapp.auth=user:password answers the user/password
  * dialog, -Dapp.clicks=id,id,... taps the views of those ids one after another, a second apart,
- * as each shows (itemN: the list's item N; option_menu_settings: that item of the options menu). Images show as [drawable name].
+ * as each shows (itemN: the list's item N; option_menu_settings: that item of the options menu;
+ * a button's text: that button; back: the Back key). Images show as [drawable name]. An intent
+ * meant for another app prints as handed on, with its action, uri and type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -45,6 +47,7 @@ public class StartApp {
 		clicks.remove("");
 		long nextClick = 0;
 		Toast toast = null;
+		int handedOn = 0;
 		while (System.currentTimeMillis() < end) {
 			Activity top = host.top();
 			String screen = describe(top);
@@ -55,6 +58,11 @@ public class StartApp {
 			if (ShadowToast.getLatestToast() != toast) {
 				toast = ShadowToast.getLatestToast();
 				System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+			}
+			while (handedOn < host.handedOn.size()) {
+				android.content.Intent intent = host.handedOn.get(handedOn++);
+				Object uri = (intent.getData() != null) ? intent.getData() : intent.getParcelableExtra(android.content.Intent.EXTRA_STREAM);
+				System.out.println("   handed on to another app: " + intent.getAction() + " " + uri + ", type " + intent.getType());
 			}
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			if (agree != null && top instanceof EulaActivity && top.findViewById(R.id.eula_btn_ok).isShown()) {
@@ -76,7 +84,13 @@ public class StartApp {
 				String click = clicks.peek();
 				android.widget.ListView list = (top instanceof android.app.ListActivity) ? ((android.app.ListActivity) top).getListView() : null;
 				View view = top.findViewById(top.getResources().getIdentifier(click, "id", top.getPackageName()));
-				if (click.startsWith("item") && list != null && list.getCount() > Integer.parseInt(click.substring(4))) {
+				if (view == null) {
+					view = withText(top.getWindow().getDecorView(), click);
+				}
+				if ("back".equals(click)) {
+					System.out.println("-- user presses Back");
+					top.onBackPressed();
+				} else if (click.startsWith("item") && list != null && list.getCount() > Integer.parseInt(click.substring(4))) {
 					int position = Integer.parseInt(click.substring(4));
 					System.out.println("-- user taps list item " + position);
 					list.performItemClick(list.getChildAt(position), position, position);
@@ -122,6 +136,20 @@ public class StartApp {
 			screen += "\n   dialog: " + String.join(" | ", texts);
 		}
 		return screen;
+	}
+
+	/** The shown button whose text is text, or null. */
+	private static View withText(View view, String text) {
+		if (view instanceof android.widget.Button && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = withText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static void collect(View view, List<String> texts) {
