@@ -26,18 +26,19 @@ public class LicenceTest {
 	}
 
 	@Test
-	public void okStoresConsentAndDefaultsAndTheServiceIsReadyToConnect() throws Exception {
+	public void okStoresConsentAndDefaultsAndStartsTheConnection() throws Exception {
 		host.launch(MainActivity.class);
 		Activity eula = host.waitFor(EulaActivity.class, 2000);
 		assertEquals(2, service().getState());
 
 		eula.findViewById(R.id.eula_btn_ok).performClick();
-		host.run(200);
+		// The connection starts from StartingActivity; the default URL finds no camera here.
+		host.waitFor(ConnectFailedActivity.class, 10000);
 
 		assertTrue(pref.getBoolean(key(R.string.KEY_PREF_EULA), false));
 		assertEquals(key(R.string.pref_init_url), pref.getString(key(R.string.KEY_PREF_URL), null));
 		assertTrue(pref.getBoolean(key(R.string.KEY_PREF_MONITORING), false));
-		assertFalse(service().getState() == 2);
+		assertEquals(4, service().getState());
 	}
 
 	@Test

@@ -66,8 +66,7 @@ public class MonitorTest extends CameraTestBase {
 		waitUntil("zoom at 2", () -> camera.getZoomLevel() >= 2);
 		tele.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
 		int level = camera.getZoomLevel();
-		View marker = monitor.findViewById(new int[] { R.id.zoombar_marker_1, R.id.zoombar_marker_2, R.id.zoombar_marker_3,
-				R.id.zoombar_marker_4, R.id.zoombar_marker_5, R.id.zoombar_marker_6 }[level]);
+		View marker = monitor.findViewById(app.getResources().getIdentifier("zoombar_marker_" + (level + 1), "id", app.getPackageName()));
 		waitUntil("the zoom bar at " + level, () -> marker.getVisibility() == View.VISIBLE);
 		host.run(500);
 		assertEquals(level, camera.getZoomLevel());

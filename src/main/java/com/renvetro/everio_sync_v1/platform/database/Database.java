@@ -65,8 +65,10 @@ public class Database {
 
 	/** Fills out with the item id; its thumbnail too when withImage. */
 	public void getMediaData(int id, boolean withImage, MediaData out) throws IOException {
-		try (Cursor c = db.query(TABLE, new String[] { "idx", "date_time", "duration", "thumbnail" }, "id = ?",
-				new String[] { String.valueOf(id) }, null, null, null)) {
+		Cursor c = null;
+		try {
+			c = db.query(TABLE, new String[] { "idx", "date_time", "duration", "thumbnail" }, "id = ?",
+					new String[] { String.valueOf(id) }, null, null, null);
 			if (!c.moveToFirst()) {
 				throw new IOException("no media " + id);
 			}
@@ -80,6 +82,10 @@ public class Database {
 			}
 		} catch (SQLException e) {
 			throw new IOException(e);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 	}
 }
