@@ -13,7 +13,7 @@ import java.util.Set;
  * Base of the HTTP clients. A request is the String[] that CommandBuilder makes: { path, body },
  * sent as GET without a body and as a JSON POST with one, to the target's URL with its basic
  * authentication. Each subclass reads the answer in its own form. deinit() closes every open
- * connection, and no request goes out until init() again.
+ * connection without waiting, and no request goes out until init() again.
  */
 public abstract class HttpClientCommunication {
 
@@ -53,9 +53,22 @@ public abstract class HttpClientCommunication {
 			connections = open.toArray(new HttpURLConnection[0]);
 			open.clear();
 		}
-		for (HttpURLConnection c : connections) {
-			c.disconnect();
-		}
+		disconnect(connections);
+	}
+
+	/**
+	 * Closes the connections on a thread of their own: a read blocked in the JDK's HttpURLConnection
+	 * holds the lock that disconnect() takes until the camera's next bytes.
+	 */
+	static void disconnect(final HttpURLConnection... connections) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				for (HttpURLConnection c : connections) {
+					c.disconnect();
+				}
+			}
+		}).start();
 	}
 
 	public synchronized void setTarget(ConnectInfo info) {

@@ -41,9 +41,8 @@ public abstract class HttpPeriodicFunction {
 	}
 
 	/**
-	 * Ends the requests at once. The open connection is closed on a thread of its own, as a read
-	 * blocked in the JDK's HttpURLConnection holds the lock that disconnect() takes until the
-	 * camera's next bytes; the run gives no answer after this but onStopped.
+	 * Ends the requests at once: the open connection is closed without waiting (see
+	 * HttpClientCommunication.disconnect), and the run gives no answer after this but onStopped.
 	 */
 	public void stop() {
 		Run r;
@@ -68,19 +67,14 @@ public abstract class HttpPeriodicFunction {
 		}
 
 		void end() {
-			final HttpURLConnection c;
+			HttpURLConnection c;
 			synchronized (this) {
 				stopped = true;
 				c = connection;
 			}
 			interrupt();
 			if (c != null) {
-				new Thread(new Runnable() {
-					@Override
-					public void run() {
-						c.disconnect();
-					}
-				}).start();
+				HttpClientCommunication.disconnect(c);
 			}
 		}
 
