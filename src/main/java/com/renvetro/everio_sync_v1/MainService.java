@@ -464,7 +464,7 @@ public abstract class MainService extends Service {
 						setState(STATE_EXIT);
 					}
 				});
-			} else {
+			} else if (!changeState(STATE_FAILED, STATE_DEMO)) { // leaving the demo can connect again
 				setState(STATE_EXIT);
 			}
 		}

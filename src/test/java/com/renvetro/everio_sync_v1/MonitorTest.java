@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.renvetro.everio_sync_v1.platform.widget.SurfaceImageView;
 
@@ -87,6 +88,11 @@ public class MonitorTest extends CameraTestBase {
 		DemoActivity demo = host.waitFor(DemoActivity.class, 2000);
 		assertEquals(7, IBindMainService.Stub.asInterface(host.service(CameraService1.class).onBind(null)).getState());
 		assertEquals(true, field(demo.findViewById(R.id.demo_view_mjpeg), "isDefault"));
+		demo.onBackPressed();
+		ConnectFailedActivity failed = host.waitFor(ConnectFailedActivity.class, 2000);
+		((TextView) failed.findViewById(R.id.connect_failed_url_text)).setText(camera(null, null, 1).getUrl());
+		failed.findViewById(R.id.connect_failed_url_ok).performClick();
+		host.waitFor(MonitorActivity.class, 5000);
 	}
 
 	@Test

@@ -27,7 +27,8 @@ import org.robolectric.shadows.ShadowToast;
  * connection-failed screen and presses OK, -Dapp.auth=user:password answers the user/password
  * dialog, -Dapp.clicks=id,id,... taps the views of those ids one after another, a second apart,
  * as each shows (itemN: the list's item N; option_menu_settings: that item of the options menu;
- * a button's text: that button; back: the Back key). Images show as [drawable name]. An intent
+ * a button's text: that button; back: the Back key; url: types -Dapp.url there, not on the first
+ * connection-failed screen). Images show as [drawable name]. An intent
  * meant for another app prints as handed on, with its action, uri and type.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +70,9 @@ public class StartApp {
 				System.out.println("-- user presses OK");
 				top.findViewById(R.id.eula_btn_ok).performClick();
 				agree = null;
-			} else if (url != null && top instanceof ConnectFailedActivity && top.findViewById(R.id.connect_failed_url_ok).isEnabled()) {
+			} else if (url != null && top instanceof ConnectFailedActivity && top.findViewById(R.id.connect_failed_url_ok).isEnabled()
+					&& (!clicks.contains("url") || "url".equals(clicks.peek()) && System.currentTimeMillis() > nextClick)) {
+				clicks.remove("url");
 				System.out.println("-- user types " + url + " and presses OK");
 				((TextView) top.findViewById(R.id.connect_failed_url_text)).setText(url);
 				top.findViewById(R.id.connect_failed_url_ok).performClick();
