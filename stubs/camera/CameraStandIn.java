@@ -539,7 +539,9 @@ public class CameraStandIn {
 		if (duration(file) >= 0) {
 			item.put(WebApi.DURATION, duration(file));
 		}
-		item.put(WebApi.PATH_THUMBNAIL, THUMBNAIL_PATH + index);
+		if (file.length() > 0) { // an empty file has no thumbnail
+			item.put(WebApi.PATH_THUMBNAIL, THUMBNAIL_PATH + index);
+		}
 		return item;
 	}
 

@@ -527,7 +527,7 @@ public abstract class CustomActivity extends Activity
 		IBindMainService binder = getServiceBinder();
 		if (binder != null) {
 			try {
-				binder.startMonitor();
+				ret = binder.startMonitor();
 			} catch(Exception e) { }
 		}
 		return ret;

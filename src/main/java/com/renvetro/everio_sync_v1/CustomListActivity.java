@@ -695,7 +695,7 @@ public abstract class CustomListActivity extends ListActivity
         {
             try
             {
-                s.startMonitor();
+                ret = s.startMonitor();
             }
             catch (Exception ex)
             {

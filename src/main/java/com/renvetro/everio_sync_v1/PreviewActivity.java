@@ -119,6 +119,11 @@ public class PreviewActivity extends CustomActivity {
 	}
 
 	public void onClickShare(View v) {
+		// Without a uri there is no file to share, as when no app can take it.
+		if (uri == null) {
+			showDialog(DialogId.FILE_NOT_FOUND);
+			return;
+		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType(contentResolver.getType(uri));
 		intent.putExtra(Intent.EXTRA_STREAM, uri);

@@ -1,6 +1,7 @@
 package com.renvetro.everio_sync_v1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,20 @@ public class IndexTest extends CameraTestBase {
 		index.findViewById(R.id.footer_ibtn_left).performClick();
 		host.waitFor(MonitorActivity.class, 5000);
 		assertEquals("Monitor", camera.getMode());
+	}
+
+	@Test
+	public void aRowReusedForAnItemWithoutThumbnailShowsNoPicture() throws Exception {
+		File media = folder.newFolder("media");
+		CameraStandIn.writeSamples(media, 0, 1);
+		Files.write(new File(media, "empty_30s.mp4").toPath(), new byte[0]);
+		connect().findViewById(R.id.footer_ibtn_left).performClick();
+		camera.setMedia(media);
+		IndexActivity index = host.waitFor(IndexActivity.class, 5000);
+		shown(this, index, 2);
+		ListView list = index.getListView();
+		View row = list.getAdapter().getView(1, list.getChildAt(0), list);
+		assertNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.media_index_item_image_thumbnail)).getDrawable()).getBitmap());
 	}
 
 	@Test

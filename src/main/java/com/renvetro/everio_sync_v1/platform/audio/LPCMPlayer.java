@@ -60,7 +60,10 @@ public class LPCMPlayer {
 		}
 		
 		public synchronized void addPlayedSize(final int size) {
-			totalPlayedSize += size;
+			// A write still running after stop is not counted against the cleared sizes.
+			if (PLAYING == state) {
+				totalPlayedSize += size;
+			}
 		}
 		
 		public synchronized int getBufferedSize() {
@@ -142,6 +145,8 @@ public class LPCMPlayer {
 	}
 	
 	public void deinit() {
+		// A playing track is stopped first, so its counters are cleared too.
+		stop();
 		info.setState(Info.DEINIT);
 		
 		if (null != thread) {
@@ -200,8 +205,7 @@ public class LPCMPlayer {
 					final int writeSize = audio.write(buffer, 0, readSize);
 					// Negative error codes are skipped, so the played count only grows by accepted
 					// bytes.
-					if (AudioTrack.ERROR_INVALID_OPERATION != writeSize
-						&& AudioTrack.ERROR_BAD_VALUE != writeSize) {
+					if (0 <= writeSize) {
 						info.addPlayedSize(writeSize);
 					}
 				}
@@ -221,6 +225,10 @@ public class LPCMPlayer {
 			final AudioTrack audio = getAudioTrack();
 			if (null != audio) {
 				audio.stop();
+			}
+			if (null != handler) {
+				// Queued writes were counted in the sizes cleared here, so they are dropped too.
+				handler.removeCallbacksAndMessages(null);
 			}
 			// Clears the counters, so buffered size reads 0 after stopping.
 			info.resetSize();

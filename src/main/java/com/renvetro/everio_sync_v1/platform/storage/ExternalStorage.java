@@ -106,7 +106,12 @@ public class ExternalStorage {
      * 空きがある場合は空きサイズ。ただし、intの最大値を超えている場合は2147483647
      */
     public static int getSizeKB() {
-        long size = getSize() / 1024; // byte to KB
+        long size = 0;
+        if (true == isWriteable()) {
+            // Taken from the volume, since getSize is already clamped in bytes.
+            StatFs statfs = new StatFs(Environment.getExternalStorageDirectory().getPath());
+            size = (long)statfs.getBlockSize() * statfs.getAvailableBlocks() / 1024; // byte to KB
+        }
         if (size >= Integer.MAX_VALUE) {
             size = (long)Integer.MAX_VALUE;
         }
@@ -141,13 +146,14 @@ public class ExternalStorage {
         			rootPath = rootPath.concat(SLASH);
         		}
         		File directory = new File(rootPath.concat(dir));
-        		// A missing directory becomes null when the volume is read-only or mkdirs throws
-        		// SecurityException.
+        		// A missing directory becomes null when the volume is read-only or mkdirs fails.
         		if (false == directory.exists()) {
 					// 作成できない場合はnullを返す
 					if (true == isWriteable()) {
 						try {
-							directory.mkdirs();
+							if (false == directory.mkdirs()) {
+								directory = null;
+							}
 						} catch (SecurityException e) {
 							directory = null;
 						}

@@ -356,8 +356,8 @@ public class MediaIndexAdapter extends BaseAdapter {
     
     private void setImageBitmapView(View view, Bitmap bitmap) {
     	ImageView imageView = null;
-    	// A null bitmap leaves the ImageView's current image unchanged.
-    	if (view != null && bitmap != null) {
+    	// A null bitmap clears the image that a reused row still shows.
+    	if (view != null) {
     		final ViewHolder holder = (ViewHolder) view.getTag();
     		if ((holder != null ) && (holder.imageView instanceof ImageView)) {
     			imageView = (ImageView)holder.imageView;

@@ -128,6 +128,7 @@ public class SurfaceImageView extends SurfaceView implements SurfaceHolder.Callb
         // and setDefault then draws nothing for that state.
         Drawable drawable_on = a.getDrawable(0);
         Drawable drawable_off = a.getDrawable(1);
+        a.recycle();
         if (drawable_on instanceof BitmapDrawable) {
             this.imageOn = (BitmapDrawable) drawable_on;
         } else {
@@ -156,7 +157,7 @@ public class SurfaceImageView extends SurfaceView implements SurfaceHolder.Callb
                 if (0 < myWidth) {
                     if (0 < myHeight) {
                         // デコード取得
-                        is.mark(0);
+                        is.mark(Integer.MAX_VALUE);
                         // The stream is read twice, bounds first and pixels after reset, so it
                         // must support mark and reset.
                         BitmapFactory.decodeStream(is, null, optJustDecode);
