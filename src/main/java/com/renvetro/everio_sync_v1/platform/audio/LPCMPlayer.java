@@ -154,7 +154,6 @@ public class LPCMPlayer {
 			thread = null;
 		}
 		if (null != audioTrack) {
-			stop();
 			audioTrack.release();
 			audioTrack = null;
 		}
