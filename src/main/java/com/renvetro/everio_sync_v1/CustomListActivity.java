@@ -138,13 +138,13 @@ public abstract class CustomListActivity extends ListActivity
         if (preferences != null)
         {
             // get background number in preference
-            int background_id = preferences.getInt(getString(R.string.KEY_PREF_BACKGROUND), 0);
+            int background_id = preferences.getInt(getString(R.string.KEY_PREF_BACKGROUND), BG_RES.DEFAULT);
 
-            // A stored index outside 0..LENGTH-1 falls back to 0. For example, 7 with LENGTH 5
-            // becomes 0. Both resource arrays must hold at least LENGTH entries.
+            // A stored index outside 0..LENGTH-1 falls back to DEFAULT. For example, 7 with LENGTH
+            // 5 becomes DEFAULT. Both resource arrays must hold at least LENGTH entries.
             if ((background_id < 0) || (background_id >= BG_RES.LENGTH))
             {
-                background_id = 0; // init
+                background_id = BG_RES.DEFAULT;
             }
 
             if (backgroundView != null)

@@ -218,19 +218,19 @@ public class DownloadActivity extends CustomActivity
                 int message = intent.getIntExtra(DownloadService.KEY_MESSAGE, -1); 
                 switch (message)
                 {
-                case -2:
+                case DownloadService.MESSAGE_ERROR_SIZE:
                     actionErrorSize();
                     break;
-                case -1:
+                case DownloadService.MESSAGE_ERROR:
                     actionError();
                     break;
-                case 4:
+                case DownloadService.MESSAGE_ON_PREPARE:
                     actionPrepare(intent);
                     break;
-                case 5:
+                case DownloadService.MESSAGE_ON_DOWNLOAD:
                     actionDownload(intent);
                     break;
-                case 7:
+                case DownloadService.MESSAGE_ON_COMPLETED:
                     actionCompleted(intent.getStringExtra(DownloadService.KEY_URI));
                     break;
                 default:

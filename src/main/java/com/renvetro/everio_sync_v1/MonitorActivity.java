@@ -125,10 +125,10 @@ public class MonitorActivity extends CustomActivity {
         // whether video is expected.
         if (mjpegView != null) {
         	if (false == isMonitorOn()) {
-        		mjpegView.setDefault(false, 2);
+        		mjpegView.setDefault(false, SurfaceImageView.CENTER);
         	}
         	else {
-        		mjpegView.setDefault(true, 2);
+        		mjpegView.setDefault(true, SurfaceImageView.CENTER);
         	}
         	mjpegView.setDebug(this.isMonitorInfo());
         }
@@ -147,7 +147,7 @@ public class MonitorActivity extends CustomActivity {
         httpControl.init();
         httpMJpeg.init();
         httpAudio.init();
-        lpcmPlayer.init(1);
+        lpcmPlayer.init(LPCMPlayer.FORMAT_16BIT_8K_MONO);
         
         super.onResume();
     }
@@ -441,18 +441,18 @@ public class MonitorActivity extends CustomActivity {
     }
 
     /**
-     * Messages 1 to 3 all refresh the location icon; other messages are ignored.
+     * Valid, invalid and disabled all refresh the location icon; other messages are ignored.
      */
     private void actionLocation(Intent intent) {
         int message = intent.getIntExtra(LocationService.KEY_MESSAGE, -1);
         switch (message) {
-        case 1:
+        case LocationService.MESSAGE_ON_VALID:
             this.updateLocationIcon();
             break;
-        case 2:
+        case LocationService.MESSAGE_ON_INVALID:
             this.updateLocationIcon();
             break;
-        case 3:
+        case LocationService.MESSAGE_ON_DISABLED:
             this.updateLocationIcon();
             break;
         }

@@ -89,8 +89,8 @@ public class VideoManualActivity extends CustomActivity
 		lengthAdd      = res.getInteger( R.integer.video_length_add );
 		lengthMinValue = res.getInteger( R.integer.video_length_min_value );
 		
-		// This uses the seek bar formula with progress 0, so the shown length matches the initial
-		// thumb position.
+		// This uses the seek bar formula with progress INIT_LENGTH, so the shown length matches the
+		// initial thumb position.
 		lengthValue = lengthAdd * INIT_LENGTH + lengthMinValue;
 		startPoint = 0; 
 		
@@ -107,7 +107,7 @@ public class VideoManualActivity extends CustomActivity
 		SeekBar seekBar = (SeekBar)findViewById( R.id.video_manual_seek_bar );
 		if( seekBar != null )
 		{
-			seekBar.setProgress(0);
+			seekBar.setProgress(INIT_LENGTH);
 			seekBar.setMax(lengthMax);
 			// The listener is attached last, so the setup calls above do not run it.
 			seekBar.setOnSeekBarChangeListener( new OnSeekBarChangeListenerImpl() );

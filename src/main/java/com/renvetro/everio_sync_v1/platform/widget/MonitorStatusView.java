@@ -44,25 +44,24 @@ public class MonitorStatusView extends BaseRemoconView {
     
     public void setLocationValid() {
         if (null != this.location) {
-            // Raw location icon indexes used by the three setters: 0 invalid, 1 valid, 2 off.
-            this.location.setIndex(1);
+            this.location.setIndex(LocationIconView.VALID);
         }
     }
     
     public void setLocationInvalid() {
         if (null != this.location) {
-            this.location.setIndex(0);
+            this.location.setIndex(LocationIconView.INVALID);
         }
     }
     
     public void setLocationOff() {
         if (null != this.location) {
-            this.location.setIndex(2);
+            this.location.setIndex(LocationIconView.OFF);
         }
     }
     
     /**
-     * The level is passed to the icon without a range check. Index 6 is the one setBatteryLevelAc
+     * The level is passed to the icon without a range check. Index AC is the one setBatteryLevelAc
      * uses.
      */
     public void setBatteryLevel(int level) {
@@ -73,8 +72,7 @@ public class MonitorStatusView extends BaseRemoconView {
     
     public void setBatteryLevelAc() {
         if (null != this.battery) {
-            // AC power icon index
-            this.battery.setIndex(6);
+            this.battery.setIndex(BatteryIconView.AC);
         }
     }
     

@@ -124,10 +124,9 @@ public class SurfaceImageView extends SurfaceView implements SurfaceHolder.Callb
 
         // 属性取得
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExtAppView);
-        // Index 0 is the on image and index 1 the off image. A non-bitmap drawable becomes null,
-        // and setDefault then draws nothing for that state.
-        Drawable drawable_on = a.getDrawable(0);
-        Drawable drawable_off = a.getDrawable(1);
+        // A non-bitmap drawable becomes null, and setDefault then draws nothing for that state.
+        Drawable drawable_on = a.getDrawable(R.styleable.ExtAppView_image_on);
+        Drawable drawable_off = a.getDrawable(R.styleable.ExtAppView_image_off);
         a.recycle();
         if (drawable_on instanceof BitmapDrawable) {
             this.imageOn = (BitmapDrawable) drawable_on;
@@ -166,11 +165,11 @@ public class SurfaceImageView extends SurfaceView implements SurfaceHolder.Callb
                         // as 1.
                         optDecode.inSampleSize = calcSampleSize(optJustDecode.outWidth,
                                 optJustDecode.outHeight, myWidth, myHeight);
-                        // Stream frames always use type 0 (FIT) whatever setType holds. The rect
+                        // Stream frames always use FIT whatever setType holds. The rect
                         // comes from the full-size bounds, so a subsampled bitmap is scaled back
                         // into it.
                         Rect rect = calcRect(optJustDecode.outWidth, optJustDecode.outHeight,
-                                myWidth, myHeight, 0);
+                                myWidth, myHeight, FIT);
 
                         // イメージ取得
                         Bitmap image = null;
