@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.renvetro.everio_sync_v1.middle.MediaIndex;
 import com.renvetro.everio_sync_v1.middle.Remocon;
+import com.renvetro.everio_sync_v1.middle.webapi.WebApi;
 import com.renvetro.everio_sync_v1.platform.data.DataBundle;
 import com.renvetro.everio_sync_v1.platform.database.Database;
 import com.renvetro.everio_sync_v1.platform.database.MediaData;
@@ -285,8 +286,8 @@ public class IndexActivity extends CustomListActivity {
       DataBundle cameraStatus = serviceGetCameraStatus();
 
       // These must be set before actionFirstCameraStatus, which reads them. They may be null.
-      currentMode = cameraStatus.getString("CamMode");
-      currentFormat = cameraStatus.getString("CamIndexVideoFormat");
+      currentMode = cameraStatus.getString(WebApi.MODE);
+      currentFormat = cameraStatus.getString(WebApi.INDEX_FORMAT);
 
       // サービスに対する初期処理の実行
       if (true == actionFirstCameraStatus()) {
@@ -307,12 +308,12 @@ public class IndexActivity extends CustomListActivity {
         setTitleText(currentMode);
 
         // タイトル画像設定
-        if (currentMode.equals("StillImageIndex")) {
+        if (currentMode.equals(WebApi.MODE_INDEX_PHOTO)) {
           // currentMode is non-null here, because actionFirstCameraStatus returns true only when
           // mode and format are both non-null.
           setTitleImage(R.drawable.icon_still_index);
         }
-        else if (currentMode.equals("VideoIndex")) {
+        else if (currentMode.equals(WebApi.MODE_INDEX_VIDEO)) {
           setTitleImage(R.drawable.icon_video_index);
         }
       }
@@ -366,8 +367,8 @@ public class IndexActivity extends CustomListActivity {
         String  format = null;
         DataBundle  status = serviceGetCameraStatus();
 
-        mode = status.getString("CamMode");
-        format = status.getString("CamIndexVideoFormat");
+        mode = status.getString(WebApi.MODE);
+        format = status.getString(WebApi.INDEX_FORMAT);
         // A false result means the new status cannot be shown here, so the screen closes.
         if (false == actionCameraStatus(mode, format)) {
           finish();
@@ -394,7 +395,7 @@ public class IndexActivity extends CustomListActivity {
     boolean ret = false;
 
     if ((currentMode != null) && (currentFormat != null)) {
-      if (currentMode.equals("StillImageIndex") == true) {  // 静止画モード
+      if (currentMode.equals(WebApi.MODE_INDEX_PHOTO) == true) {  // 静止画モード
 
         if (null != footerView) {
           footerView.setModeIndexImage();
@@ -402,7 +403,7 @@ public class IndexActivity extends CustomListActivity {
 
         ret = true;
       }
-      else if (currentMode.equals("VideoIndex") == true) { // 動画モード
+      else if (currentMode.equals(WebApi.MODE_INDEX_VIDEO) == true) { // 動画モード
 
         if (null != footerView) {
           footerView.setModeIndexVideo();
@@ -433,10 +434,10 @@ public class IndexActivity extends CustomListActivity {
         // 状態が変わっていない場合、処理を行わない
         ret = true;
       }
-      else if (false == mode.equals("Monitor")) { // モニターの場合は失敗を返す
+      else if (false == mode.equals(WebApi.MODE_MONITOR)) { // モニターの場合は失敗を返す
         // Monitor returns false without finishing here, and the caller finishes. An unknown mode
         // finishes here and also returns false, so finish is reached twice.
-        if (true == mode.equals("StillImageIndex")) { // 静止画モード
+        if (true == mode.equals(WebApi.MODE_INDEX_PHOTO)) { // 静止画モード
           
           // ステートを静止画に変更
           currentMode = new String(mode);
@@ -486,7 +487,7 @@ public class IndexActivity extends CustomListActivity {
           
           ret = true;
         }
-        else if (true == mode.equals("VideoIndex")) {  // 動画モード
+        else if (true == mode.equals(WebApi.MODE_INDEX_VIDEO)) {  // 動画モード
           // ステートを動画に変更
           currentMode = new String(mode);
           currentFormat = new String(format);

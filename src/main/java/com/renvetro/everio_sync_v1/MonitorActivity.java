@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.renvetro.everio_sync_v1.middle.MJpegViewer;
 import com.renvetro.everio_sync_v1.middle.Remocon;
+import com.renvetro.everio_sync_v1.middle.webapi.WebApi;
 import com.renvetro.everio_sync_v1.platform.audio.LPCMPlayer;
 import com.renvetro.everio_sync_v1.platform.data.DataBundle;
 import com.renvetro.everio_sync_v1.platform.http.ConnectInfo;
@@ -298,22 +299,22 @@ public class MonitorActivity extends CustomActivity {
     private boolean updateStatusIcon(DataBundle status) {
         boolean ret = false;
         if (status != null) {
-            String motion = status.getString("CamMotion");
+            String motion = status.getString(WebApi.MOTION);
             boolean isRecording = false;
             if (motion != null) {
-                if ("Recording".equals(motion)) {
+                if (WebApi.MOTION_RECORDING.equals(motion)) {
                     isRecording = true;
                 }
             }
-            int zoomLevel = status.getInt("ZoomLevel");
+            int zoomLevel = status.getInt(WebApi.ZOOM_LEVEL);
             ret = true;
 
             if (statusView != null) {
-                if (true == status.getBool("AcExist")) {
+                if (true == status.getBool(WebApi.AC_EXIST)) {
                 	statusView.setBatteryLevelAc();
                 }
                 else {
-                	statusView.setBatteryLevel(status.getInt("BatteryLevel"));
+                	statusView.setBatteryLevel(status.getInt(WebApi.BATT_LEVEL));
                 }
                 if (true == isRecording) {
                     statusView.setStatusRec();
@@ -465,17 +466,17 @@ public class MonitorActivity extends CustomActivity {
     private boolean applyCameraStatus() {
         boolean ret = false;
         DataBundle status = this.serviceGetCameraStatus();
-        String mode = status.getString("CamMode");
+        String mode = status.getString(WebApi.MODE);
         if (mode != null) {
-            if ("Monitor".equals(mode)) {
+            if (WebApi.MODE_MONITOR.equals(mode)) {
                 updateStatusIcon(status);
                 ret = true;
             }
-            else if ("VideoIndex".equals(mode) ) {
+            else if (WebApi.MODE_INDEX_VIDEO.equals(mode) ) {
                 Intent intent = new Intent(this.getApplicationContext(), IndexActivity.class);
                 startActivity(intent);
             }
-            else if ("StillImageIndex".equals(mode) ) {
+            else if (WebApi.MODE_INDEX_PHOTO.equals(mode) ) {
                 Intent intent = new Intent(this.getApplicationContext(), IndexActivity.class);
                 startActivity(intent);
             }

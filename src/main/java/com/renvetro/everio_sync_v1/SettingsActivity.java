@@ -14,6 +14,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.renvetro.everio_sync_v1.middle.webapi.WebApi;
 import com.renvetro.everio_sync_v1.platform.data.DataBundle;
 import com.renvetro.everio_sync_v1.platform.location.LocationModule;
 import com.renvetro.everio_sync_v1.platform.preference.BackgroundPreference;
@@ -110,7 +111,7 @@ public class SettingsActivity extends PreferenceActivity {
 			}
 		}
 		if (feature != null) {
-			wifiDirect = feature.getBool("WiFiDirect");
+			wifiDirect = feature.getBool(WebApi.WIFI_DIRECT);
 		}
 		if (serviceState == 9) {
 			Preference pref;
