@@ -237,17 +237,16 @@ public abstract class CustomActivity extends Activity
 	private class ServiceConnectionImpl implements ServiceConnection
 	{
 		@Override
-		public void onServiceConnected(ComponentName name, IBinder binder)
+		public void onServiceConnected(ComponentName name, final IBinder binder)
 		{
 			// A null binder finishes the activity instead of calling actionServiceConnected.
-			final IBinder	lockBinder = binder;
 			handler.post(new Runnable()
 			{
 				@Override
 				public void run()
 				{
-					if (lockBinder != null) {
-						setServiceBinder(IBindMainService.Stub.asInterface(lockBinder));
+					if (binder != null) {
+						setServiceBinder(IBindMainService.Stub.asInterface(binder));
 						actionServiceConnected();
 					} else {
 						finish();

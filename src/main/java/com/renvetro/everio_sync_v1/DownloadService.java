@@ -159,7 +159,7 @@ public class DownloadService extends Service {
 
 			// Both clients get this intent's connection info before the switch runs, including on
 			// a stop command, and whether or not the extra was present.
-			connectInfo = (ConnectInfo)intent.getParcelableExtra(KEY_CONNECT_INFO);
+			connectInfo = intent.getParcelableExtra(KEY_CONNECT_INFO);
 			index		= intent.getIntExtra(KEY_INDEX, -1);
 			startPoint	= intent.getIntExtra(KEY_START_POINT, -1);
 			duration	= intent.getIntExtra(KEY_DURATION, -1);	

@@ -47,7 +47,7 @@ public class SettingsActivity extends PreferenceActivity {
 		}
 		v = this.findViewById(R.id.custom_title_image);
 		if (v instanceof ImageView) {
-			((ImageView)v).setVisibility(View.GONE);
+			v.setVisibility(View.GONE);
 		}
 		// Assumes the preference under this key is a BackgroundPreference; any other type fails
 		// the cast.

@@ -52,17 +52,15 @@ public class StatusPushHttpImpl extends HttpPeriodicFunction {
 	
 	@Override
 	public String[] onRequest() {
-		String[] ret = CommandBuilder.toStringGet(requestPath);	// リクエストパス
-		return ret;
+		return CommandBuilder.toStringGet(requestPath);	// リクエストパス
 	}
 	
 	@Override
 	public boolean onResponse(final Object data) {
-		final boolean ret = false;
 		if (null != callback) {
 			callback.onError();
 		}
-		return ret;
+		return false;
 	}
 	
 	@Override

@@ -57,8 +57,7 @@ public class TransferStatusHttpImpl extends HttpPeriodicFunction {
 	
 	@Override
 	public String[] onRequest() {
-		final String[] ret = CommandBuilder.toStringGetAvTransferStatus();
-		return ret;
+		return CommandBuilder.toStringGetAvTransferStatus();
 	}
 	
 	@Override

@@ -67,8 +67,7 @@ public class LPCMPlayer {
 		}
 		
 		public synchronized int getBufferedSize() {
-			final int ret = totalWriteSize - totalPlayedSize;
-			return ret;
+			return totalWriteSize - totalPlayedSize;
 		}
 	}
 	
@@ -188,8 +187,7 @@ public class LPCMPlayer {
 	}
 	
 	public int getBufferedSize() {
-		final int ret = info.getBufferedSize();
-		return ret;
+		return info.getBufferedSize();
 	}
 	
 	private void write(final InputStream in) {

@@ -89,7 +89,7 @@ public class ExternalStorage {
 		        	long size = statfs.getBlockSize();
 		            size *= statfs.getAvailableBlocks();
 		            if (size >= Integer.MAX_VALUE) {
-		                size = (long)Integer.MAX_VALUE;
+		                size = Integer.MAX_VALUE;
 		            }
 		            ret = (int)size;
 		        }
@@ -113,7 +113,7 @@ public class ExternalStorage {
             size = (long)statfs.getBlockSize() * statfs.getAvailableBlocks() / 1024; // byte to KB
         }
         if (size >= Integer.MAX_VALUE) {
-            size = (long)Integer.MAX_VALUE;
+            size = Integer.MAX_VALUE;
         }
         return (int)size;
     }
