@@ -565,12 +565,12 @@ public class IndexActivity extends CustomListActivity {
   private void applyHttpSettings() {
     
     // サービスからHTTP接続に必要な情報の取得
-    ConnectInfo encryptInfo = serviceGetConnectInfo();
+    ConnectInfo connectInfo = serviceGetConnectInfo();
     
     // HTTP接続情報の適用
-    httpControl.setTarget(encryptInfo);
+    httpControl.setTarget(connectInfo);
     // Control and data clients share the same connection info from the service.
-    httpData.setTarget(encryptInfo);
+    httpData.setTarget(connectInfo);
   }
   
   //****************************************************************************

@@ -525,10 +525,10 @@ public class StartingActivity extends CustomActivity
 			{
 				isChecked = checkBox.isChecked();
 				
-				Object temp = checkBox.getTag();
-				if( temp instanceof TextView )
+				Object tag = checkBox.getTag();
+				if( tag instanceof TextView )
 				{
-					passText = (TextView)temp;
+					passText = (TextView)tag;
 				}
 			}
 			if( passText != null )

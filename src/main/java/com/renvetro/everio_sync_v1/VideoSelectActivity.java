@@ -67,7 +67,7 @@ public class VideoSelectActivity extends CustomListActivity
 			setTitleText( R.string.SS12 );
 		}
 		
-		int       temp = 0;
+		int       lengthStep = 0;
 		int       s_start, s_end;
 		
 		SharedPreferences s = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -76,10 +76,10 @@ public class VideoSelectActivity extends CustomListActivity
 			// The preference holds a step count, scaled like the seek bar in VideoManualActivity.
 			// When it is absent it reads 0 and the length is minValue. With add 60 and minValue
 			// 60, a stored 2 gives 180 s.
-			temp = s.getInt( getString(R.string.KEY_PREF_MOV_DURATION), temp );
+			lengthStep = s.getInt( getString(R.string.KEY_PREF_MOV_DURATION), lengthStep );
 		}
 		
-		trimingLength = temp * add + minValue;
+		trimingLength = lengthStep * add + minValue;
 		
 		VideoSelectAdapter adapter = new VideoSelectAdapter( getApplicationContext(), R.layout.video_select_item );
 		

@@ -87,9 +87,9 @@ public class StatusPushHttpImpl extends HttpPeriodicFunction {
 					// Reads only the bytes available in this chunk. Any exception leaves parser
 					// null, so onUpdate(null) is sent.
 					final int size = resp.available();
-					final byte[] temp = new byte[size];
-					resp.read(temp, 0, size);
-					parser = new CommandParser(new String(temp));
+					final byte[] bytes = new byte[size];
+					resp.read(bytes, 0, size);
+					parser = new CommandParser(new String(bytes));
 				}
 				catch (final Exception e) {
 				}

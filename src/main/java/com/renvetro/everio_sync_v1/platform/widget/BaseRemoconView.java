@@ -188,8 +188,8 @@ public abstract class BaseRemoconView extends FrameLayout
 	private void callCallbackOnClicked(final String code) {
 		// The callback is read once into a local, so a concurrent setCallback(null) can't empty it
 		// between the check and the call.
-		final Callback temp = getCallback();
-		if (temp != null) { temp.onClicked(code); }
+		final Callback cb = getCallback();
+		if (cb != null) { cb.onClicked(code); }
 	}
 
 	/**
@@ -197,8 +197,8 @@ public abstract class BaseRemoconView extends FrameLayout
 	 * @param code イベント識別子
 	 */
 	private void callCallbackOnPressed(final String code) {
-		final Callback temp = getCallback();
-		if (temp != null) { temp.onPressed(code); }
+		final Callback cb = getCallback();
+		if (cb != null) { cb.onPressed(code); }
 	}
 
 	/**
@@ -206,8 +206,8 @@ public abstract class BaseRemoconView extends FrameLayout
 	 * @param code イベント識別子
 	 */
 	private void callCallbackOnReleased(final String code) {
-		final Callback temp = getCallback();
-		if (temp != null) { temp.onReleased(code); }
+		final Callback cb = getCallback();
+		if (cb != null) { cb.onReleased(code); }
 	}
 
 	/**

@@ -150,23 +150,23 @@ public class MediaIndexAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, final View convertView, final ViewGroup parent) {
 		
-    		int tmpFirst = -1;
-    		int tmpLast = -1;
+    		int firstVisible = -1;
+    		int lastVisible = -1;
         if (parent instanceof ListView) {
         	final ListView view = (ListView)parent;
-    			tmpFirst = view.getFirstVisiblePosition();
-    			tmpLast = view.getLastVisiblePosition();
+    			firstVisible = view.getFirstVisiblePosition();
+    			lastVisible = view.getLastVisiblePosition();
     			// Example: first 10 and last 17 give 8 visible rows, plus 1 plus 2, so 11.
-    			int remainTemp = tmpLast - tmpFirst + 1; // List表示数
-    			remainTemp += 1; // 1行余分に取得
-    			remainTemp += 2; // 前方後方を1行ずつ取得
-    			if (remainTemp >= dataRemainCount ) {
-    				dataRemainCount = remainTemp;
+    			int remainCount = lastVisible - firstVisible + 1; // List表示数
+    			remainCount += 1; // 1行余分に取得
+    			remainCount += 2; // 前方後方を1行ずつ取得
+    			if (remainCount >= dataRemainCount ) {
+    				dataRemainCount = remainCount;
     			}
         }
         // Once the cache exceeds the target, at most one entry is evicted per getView call.
         if (dataRemainCount < dataIndex.size()) {
-        	removeInvisibleDataFromIndex(tmpFirst - 1, tmpLast + 1, 
+        	removeInvisibleDataFromIndex(firstVisible - 1, lastVisible + 1, 
         			(position > prevPos));
         }
         View view = null;
@@ -368,30 +368,30 @@ public class MediaIndexAdapter extends BaseAdapter {
 
     /**
      * 不要になったDataをdataIndexから1件捨てる
-     * @param tmpFirst 表示範囲の先頭位置
-     * @param tmpLast 表示範囲の末尾位置
-     * @param tmpDown 下方向へのスクロールの場合はtrue
+     * @param first 表示範囲の先頭位置
+     * @param last 表示範囲の末尾位置
+     * @param scrollDown 下方向へのスクロールの場合はtrue
      */
-	private void removeInvisibleDataFromIndex(int tmpFirst, int tmpLast, boolean tmpDown) {
+	private void removeInvisibleDataFromIndex(int first, int last, boolean scrollDown) {
     	// The range is widened one more row on each side. Example: rows 10 to 17 reach here as 9
     	// and 18, so scrolling down evicts a key below 8 and scrolling up evicts a key above 19.
-    	int checkPointDown = tmpFirst - 1;
-    	int checkPointUp = tmpLast + 1;
+    	int checkPointDown = first - 1;
+    	int checkPointUp = last + 1;
     	// Keys are copied to an array so the map can change during the loop.
-    	final Object[] keySets = dataIndex.keySet().toArray();
+    	final Object[] keys = dataIndex.keySet().toArray();
     	final int size = dataIndex.size();
     	int i;
-		if (tmpDown) {
+		if (scrollDown) {
 			for (i = 0; i < size; i++) {
-				if (keySets[i] instanceof Integer) {
-					final Integer temp = (Integer) keySets[i];
+				if (keys[i] instanceof Integer) {
+					final Integer key = (Integer) keys[i];
 					// Scrolling down drops rows above the view, and scrolling up drops rows below
 					// it. Which key goes first follows HashMap order, not distance.
-					if (temp < checkPointDown) {
-						final MediaData data = dataIndex.get(temp);
+					if (key < checkPointDown) {
+						final MediaData data = dataIndex.get(key);
 						if (data != null) {
 							data.recycle();
-			        		dataIndex.remove(temp);
+			        		dataIndex.remove(key);
 			        		return;
 						}
 					}
@@ -399,12 +399,12 @@ public class MediaIndexAdapter extends BaseAdapter {
 			}
 		} else {
 			for (i = 0; i < size; i++) {
-				if (keySets[i] instanceof Integer) {
-					final Integer temp = (Integer)keySets[i];
-					if (temp > checkPointUp) {
-						final MediaData data = dataIndex.get(temp);
+				if (keys[i] instanceof Integer) {
+					final Integer key = (Integer)keys[i];
+					if (key > checkPointUp) {
+						final MediaData data = dataIndex.get(key);
 						if (data != null) {
-							dataIndex.remove(temp);
+							dataIndex.remove(key);
 							data.recycle();
 			        		return;
 						}

@@ -52,7 +52,7 @@ public class SurfaceImageView extends SurfaceView implements SurfaceHolder.Callb
      * new size.
      */
     private boolean isDefault = false;
-    private int setType = CENTER;
+    private int defaultType = CENTER;
     /**
      * Real size comes from surfaceChanged. Nothing is drawn while either value is 0.
      */
@@ -165,7 +165,7 @@ public class SurfaceImageView extends SurfaceView implements SurfaceHolder.Callb
                         // as 1.
                         optDecode.inSampleSize = calcSampleSize(optJustDecode.outWidth,
                                 optJustDecode.outHeight, myWidth, myHeight);
-                        // Stream frames always use FIT whatever setType holds. The rect
+                        // Stream frames always use FIT whatever defaultType holds. The rect
                         // comes from the full-size bounds, so a subsampled bitmap is scaled back
                         // into it.
                         Rect rect = calcRect(optJustDecode.outWidth, optJustDecode.outHeight,
@@ -266,7 +266,7 @@ public class SurfaceImageView extends SurfaceView implements SurfaceHolder.Callb
     public void setDefault(boolean isOn, int type) {
         // State is stored even when the surface is not ready, so the next surfaceChanged draws it.
         isDefault = isOn;
-        setType = type;
+        defaultType = type;
 
         BitmapDrawable image;
         if (true == isOn) {
@@ -280,7 +280,7 @@ public class SurfaceImageView extends SurfaceView implements SurfaceHolder.Callb
                     if (null != image) {
                         // A type other than OVER or CENTER falls back to FIT in calcRect.
                         Rect rect = calcRect(image.getIntrinsicWidth(), image.getIntrinsicHeight(),
-                                myWidth, myHeight, setType);
+                                myWidth, myHeight, defaultType);
                         Canvas canvas = holder.lockCanvas();
                         if (null != canvas) {
                             // Clear canvas
@@ -322,7 +322,7 @@ public class SurfaceImageView extends SurfaceView implements SurfaceHolder.Callb
             myHeight = height;
         }
         // 再描画
-        setDefault(isDefault, setType);
+        setDefault(isDefault, defaultType);
     }
 
     /**
