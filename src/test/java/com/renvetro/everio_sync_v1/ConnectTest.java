@@ -13,7 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2, 3 and 4 against the camera stand-in, and the connection's error paths. */
+/** Connecting, the connection-failed screen and help against the camera stand-in, and the
+ * connection's error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest extends CameraTestBase {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 9, 10 and 11: choosing a part of a video, the download and the preview. */
+/** Choosing a part of a video, the download and the preview. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest extends CameraTestBase {
 

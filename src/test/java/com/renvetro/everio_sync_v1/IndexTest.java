@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the camera's media index. */
+/** The camera's media index. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexTest extends CameraTestBase {
 

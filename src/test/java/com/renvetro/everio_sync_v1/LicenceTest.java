@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: first run opens the licence screen; OK stores consent, Cancel and Back end the app. */
+/** First run opens the licence screen; OK stores consent, Cancel and Back end the app. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5, 6 and 7: the live monitor, the remote control and the demo. */
+/** The live monitor, the remote control and the demo. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorTest extends CameraTestBase {
 

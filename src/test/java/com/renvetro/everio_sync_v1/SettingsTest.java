@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 12 and 13: the settings screen and sending the phone's location. */
+/** The settings screen and sending the phone's location. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends CameraTestBase {
 
